@@ -1,0 +1,187 @@
+package com.velnodex.redline.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.velnodex.redline.R;
+import com.velnodex.redline.api.HSDUrlConstant;
+import com.velnodex.redline.base.BaseActivity;
+import com.velnodex.redline.bean.NgoBean;
+import com.velnodex.redline.utils.SPUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+/**
+ * Lists public-welfare organisations from HOME_LIST. Tapping a row opens that row's url in
+ * WebViewActivity.
+ */
+public class PublicCharacterActivity extends BaseActivity implements View.OnClickListener {
+
+    private Context mContext;
+
+    private ListView lv_public_character_listview;
+    private MyPublicCharacterAdapter mAdapter;
+
+    /**
+     * This is the adapter's only data source. Rows are appended here and never removed, so
+     * getCount always equals its size.
+     */
+    private List<NgoBean.DataBean> list = new ArrayList();
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_public_character);
+        this.mContext = this;
+        // The retry on the error view reruns the whole request. It is registered before the first
+        // initData call, so even the first failure can be retried.
+        this.initErrorAndLoading(new BaseActivity.OnErrorListener() {
+            public void onClick() {
+                PublicCharacterActivity.this.initData();
+            }
+        });
+        this.initView();
+        this.initData();
+    }
+
+    private void initView() {
+        ImageButton ib_back = (ImageButton)this.findViewById(R.id.ib_back);
+        ib_back.setOnClickListener(this);
+        TextView tv_base_title = (TextView)this.findViewById(R.id.tv_base_title);
+        tv_base_title.setText("公益机构");
+        this.lv_public_character_listview = (ListView)this.findViewById(R.id.lv_public_character_listview);
+    }
+
+    private void initData() {
+        this.showLoading();
+        OkHttpUtils.post().url(HSDUrlConstant.HOME_LIST).addParams("token", SPUtils.getToken(this.mContext)).build().execute(new StringCallback() {
+
+            public void onError(Call call, Exception e, int id) {
+                PublicCharacterActivity.this.showError();
+            }
+
+            public void onResponse(String response, int id) {
+                PublicCharacterActivity.this.hideErrorAndLoading();
+                // Any body that contains "403" or "401" anywhere is treated as a rejected login.
+                // The stored token becomes "0", the user is sent to MainActivity and this screen
+                // closes, so the body is never parsed.
+                if(response != null && (response.contains("403") || response.contains("401"))) {
+                    SPUtils.setToken("0", PublicCharacterActivity.this.mContext);
+                    PublicCharacterActivity.this.readyGo(MainActivity.class);
+                    PublicCharacterActivity.this.finish();
+                } else {
+                    Gson gson = new Gson();
+                    NgoBean bean = (NgoBean)gson.fromJson(response, NgoBean.class);
+                    // A missing or empty data list leaves the screen unchanged. The adapter is
+                    // only created once rows exist, so until then the ListView has no adapter.
+                    if(bean != null && bean.getData() != null && !bean.getData().isEmpty()) {
+                        PublicCharacterActivity.this.list.addAll(bean.getData());
+                        if(PublicCharacterActivity.this.mAdapter == null) {
+                            PublicCharacterActivity.this.mAdapter = new PublicCharacterActivity.MyPublicCharacterAdapter();
+                            PublicCharacterActivity.this.lv_public_character_listview.setAdapter(PublicCharacterActivity.this.mAdapter);
+                        } else {
+                            PublicCharacterActivity.this.mAdapter.notifyDataSetChanged();
+                        }
+                    }
+
+                    // Set on every non-login response, even one with no rows. The position indexes
+                    // list directly, which matches the rows because the adapter reads the same
+                    // list.
+                    PublicCharacterActivity.this.lv_public_character_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            Bundle bundle = new Bundle();
+                            // Each row's url is passed to the web page screen under the key
+                            // "module".
+                            bundle.putString("module", ((NgoBean.DataBean)PublicCharacterActivity.this.list.get(position)).getUrl());
+                            PublicCharacterActivity.this.readyGo(WebViewActivity.class, bundle);
+                        }
+                    });
+                }
+
+            }
+        });
+    }
+
+    public void onClick(View v) {
+        switch(v.getId()) {
+            case R.id.ib_back:
+                this.onBackPressed();
+            default:
+        }
+    }
+
+    /**
+     * Caches a row's views so that findViewById runs only when the row is first inflated.
+     */
+    static class ViewHolder {
+        ImageView iv_gongyi_iamge_view;
+        ImageView iv_gongyi_jiantou;
+        TextView tv_gongyi_title;
+        TextView tv_gongyi_content;
+
+        ViewHolder() {
+        }
+    }
+
+    /**
+     * Reads the activity's list directly, so every change to list must be followed by setAdapter
+     * or notifyDataSetChanged.
+     */
+    class MyPublicCharacterAdapter extends BaseAdapter {
+        MyPublicCharacterAdapter() {
+        }
+
+        public int getCount() {
+            return PublicCharacterActivity.this.list.size();
+        }
+
+        /**
+         * Click handling reads list by position, so getItem and getItemId are not used for
+         * navigation.
+         */
+        public Object getItem(int position) {
+            return null;
+        }
+
+        public long getItemId(int position) {
+            return 0L;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            PublicCharacterActivity.ViewHolder viewHolder;
+            if(convertView == null) {
+                convertView = View.inflate(PublicCharacterActivity.this.mContext, R.layout.item_public_character, (ViewGroup)null);
+                viewHolder = new PublicCharacterActivity.ViewHolder();
+                viewHolder.iv_gongyi_iamge_view = (ImageView)convertView.findViewById(R.id.iv_gongyi_iamge_view);
+                viewHolder.iv_gongyi_jiantou = (ImageView)convertView.findViewById(R.id.iv_gongyi_jiantou);
+                viewHolder.tv_gongyi_title = (TextView)convertView.findViewById(R.id.tv_gongyi_title);
+                viewHolder.tv_gongyi_content = (TextView)convertView.findViewById(R.id.tv_gongyi_content);
+                convertView.setTag(viewHolder);
+            } else {
+                // A recycled row already carries the ViewHolder it was given when first inflated.
+                viewHolder = (PublicCharacterActivity.ViewHolder)convertView.getTag();
+            }
+
+            viewHolder.tv_gongyi_title.setText(((NgoBean.DataBean)PublicCharacterActivity.this.list.get(position)).getTitle());
+            viewHolder.tv_gongyi_content.setText(((NgoBean.DataBean)PublicCharacterActivity.this.list.get(position)).getSummary());
+            // Loading into a recycled ImageView replaces that view's earlier Glide request, so an
+            // older row's image does not land here.
+            Glide.with((Context)PublicCharacterActivity.this.mContext).load(((NgoBean.DataBean)PublicCharacterActivity.this.list.get(position)).getThumbnail_url()).into(viewHolder.iv_gongyi_iamge_view);
+            return convertView;
+        }
+    }
+}
