@@ -78,6 +78,7 @@ public class MeetingDataActivity extends BaseActivity implements View.OnClickLis
         lv_medicine.setAdapter(adapter);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         url = HSDUrlConstant.PUB_HEAL_SEARCH;
+        url = getListUrl(url);
         initErrorAndLoading(new OnErrorListener() {
             @Override
             public void onClick() {
@@ -129,6 +130,11 @@ public class MeetingDataActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }).start();
+    }
+
+    /**列表地址, 子类可换成别的列表*/
+    protected String getListUrl(String url) {
+        return url;
     }
 
     /**去服务器请求获取数据*/

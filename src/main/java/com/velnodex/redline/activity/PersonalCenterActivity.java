@@ -333,7 +333,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-        popupWindow.showAtLocation(findViewById(R.id.rl_person_center_info), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.rl_person_center_info), Gravity.CENTER, 0, 0);
 
         //提示wifi
         if(!isWifi){

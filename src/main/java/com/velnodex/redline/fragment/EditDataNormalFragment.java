@@ -467,7 +467,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
         // on older platform versions.
         popupWindow.setBackgroundDrawable(new ColorDrawable()); // 设置空的背景
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-        popupWindow.showAtLocation(view.findViewById(R.id.rl_register_info), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) view.findViewById(R.id.rl_register_info), Gravity.CENTER, 0, 0);
         popView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -1,0 +1,23 @@
+package com.velnodex.redline.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.velnodex.redline.api.HSDUrlConstant;
+
+/**
+ * 杂志: 与大会资料相同的列表、下载和打开, 只是列表地址和标题不同
+ */
+public class AIDSJournalActivity extends MeetingDataActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initTitle("艾滋病杂志", "", null);
+    }
+
+    @Override
+    protected String getListUrl(String url) {
+        return HSDUrlConstant.ZAZHI;
+    }
+}

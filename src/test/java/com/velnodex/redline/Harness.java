@@ -1,0 +1,141 @@
+package com.velnodex.redline;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velnodex.redline.utils.SPUtils;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Backend;
+
+/**
+ * Starts the backend stand-in in-process, points the JVM's http proxy at it, and gives the tests
+ * the few steps they all take: run the main looper until something shows, fill and tap views.
+ */
+public abstract class Harness {
+    private static final OkHttpClient http = new OkHttpClient();
+
+    @Before
+    public void startBackend() {
+        int port = Backend.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void stopBackend() {
+        Backend.stop();
+    }
+
+    /** Runs the main looper (where network answers arrive) until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Moves the app's clock on, running the timers that fall due. */
+    protected static void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until the activity starts another one and returns that intent. */
+    protected static Intent started(final Activity from) {
+        final Intent[] next = new Intent[1];
+        waitFor("a screen started from " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static void waitForToast(final String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A request straight to the backend, as another client would send it. */
+    protected static JSONObject call(String path, String... form) throws Exception {
+        Request.Builder request = new Request.Builder().url("http://api.service.example" + path);
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.add(form[i], form[i + 1]);
+            }
+            request.post(body.build());
+        }
+        try (Response response = http.newCall(request.build()).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** Registers the phone with the password through the backend and logs in; returns the token. */
+    protected static String account(String phone, String password) throws Exception {
+        call("/auth/send", "username", phone, "type", "1");
+        call("/auth/register-meeting", "username", phone, "verifyCode", Backend.code(phone, "1"), "password", password);
+        String token = call("/auth/login", "username", phone, "password", password)
+                .getJSONObject("data").getString("token");
+        assertNotNull(token);
+        return token;
+    }
+
+    /** An account whose token the app holds, as after a login. */
+    protected static String loggedIn(String phone) throws Exception {
+        String token = account(phone, "pass_123");
+        SPUtils.setToken(token, RuntimeEnvironment.getApplication());
+        return token;
+    }
+}
