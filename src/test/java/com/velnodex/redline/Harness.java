@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import com.velnodex.redline.utils.SPUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +42,7 @@ import server.Backend;
  * the few steps they all take: run the main looper until something shows, fill and tap views.
  */
 public abstract class Harness {
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
     private static final OkHttpClient http = new OkHttpClient();
 
     @Before
@@ -50,6 +55,15 @@ public abstract class Harness {
 
     @After
     public void stopBackend() {
+        // Destroying the screens ends their polling threads before the next test starts.
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that already finished
+            }
+        }
+        screens.clear();
         Backend.stop();
     }
 
@@ -80,7 +94,23 @@ public abstract class Harness {
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
+    /** Opens the screen an intent the app started names, as the system would. */
+    protected static Activity open(Intent intent) throws ClassNotFoundException {
+        return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Creates and starts the services the app asked for, as the system would. */
+    protected static void runStartedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1);
+        }
     }
 
     /** Waits until the activity starts another one and returns that intent. */

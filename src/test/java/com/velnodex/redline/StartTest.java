@@ -1,0 +1,55 @@
+package com.velnodex.redline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.velnodex.redline.activity.LoginActivity;
+import com.velnodex.redline.activity.MainActivity;
+import com.velnodex.redline.activity.SplashActivity;
+import com.velnodex.redline.db.DBManager;
+import com.velnodex.redline.db.SplashAdvertisement;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends Harness {
+
+    @Test
+    public void splashStoresTheStartAdShowsItAndOpensLoginWithoutAToken() {
+        final SplashActivity splash = launch(SplashActivity.class);
+        waitFor("the ad stored", () -> !ads(splash).isEmpty());
+        SplashAdvertisement ad = ads(splash).get(0);
+        assertTrue(new File(ad.getPath()).length() > 0);
+
+        advance(2000);
+        advance(100);
+        TextView skip = splash.findViewById(R.id.ad_add_pass);
+        assertEquals("3s 跳过", skip.getText().toString());
+        skip.performClick();
+        Intent next = started(splash);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void withATokenTheAdLeadsToTheMainScreenWhenItsTimeIsUp() throws Exception {
+        loggedIn("13900000001");
+        final SplashActivity splash = launch(SplashActivity.class);
+        waitFor("the ad stored", () -> !ads(splash).isEmpty());
+        advance(2000);
+        advance(3100);
+        assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
+    }
+
+    private static List<SplashAdvertisement> ads(SplashActivity splash) {
+        return DBManager.getInstance(splash).getDaoSession().getSplashAdvertisementDao().queryBuilder().list();
+    }
+}
