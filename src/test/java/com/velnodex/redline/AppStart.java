@@ -34,13 +34,17 @@ public class AppStart {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         Intent next = new Intent(app, SplashActivity.class);
-        long end = System.currentTimeMillis() + 10000;
+        long end = 0;
+        // Runs until no screen has opened for ten seconds.
         while (next != null || System.currentTimeMillis() < end) {
             if (next != null && next.getComponent() != null) {
                 System.out.println("screen: " + next.getComponent().getShortClassName());
                 Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
             } else if (next != null) {
                 System.out.println("handed to the system: " + next);
+            }
+            if (next != null) {
+                end = System.currentTimeMillis() + 10000;
             }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
