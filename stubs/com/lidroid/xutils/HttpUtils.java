@@ -20,7 +20,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class HttpUtils {
@@ -31,11 +30,7 @@ public class HttpUtils {
 
     public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestParams params,
                                    final RequestCallBack<T> callBack) {
-        Request.Builder builder = new Request.Builder().url(url);
-        if (method == HttpRequest.HttpMethod.POST) {
-            builder.post(RequestBody.create(null, new byte[0]));
-        }
-        Call call = CLIENT.newCall(builder.build());
+        Call call = CLIENT.newCall(new Request.Builder().url(url).build());
         final HttpHandler<T> handler = new HttpHandler<>(call);
         call.enqueue(new Callback() {
             @Override
