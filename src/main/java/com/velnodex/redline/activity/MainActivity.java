@@ -402,8 +402,12 @@ public class MainActivity extends BaseActivity {
                                 ToastUtils.toastShow(mContext, "登录已过期,请重新登录");
                                 SPUtils.setToken("0", mContext);
                                 // 重新进来登陆一次
-                                readyGo(MainActivity.class);
-                                finish();
+                                // A screen already leaving for the login restarts nothing, or each
+                                // restarted screen would restart another.
+                                if (!isFinishing()) {
+                                    readyGo(MainActivity.class);
+                                    finish();
+                                }
                             } else if (m.data != null && !m.data.isEmpty()) {
                                 LogUtils.i("content", "content");
                                 SharedPreferences sp = getSharedPreferences("main_data", MODE_PRIVATE);
