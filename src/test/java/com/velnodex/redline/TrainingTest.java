@@ -73,7 +73,7 @@ public class TrainingTest extends Harness {
         ShipingActivity heart = launch(ShipingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShipingActivity.class).putExtra("title", "心脑视频"));
         assertEquals("心脑视频", text(heart.getWindow().getDecorView(), R.id.tv_base_title));
-        ListView list = heart.findViewById(R.id.lv_shiping);
+        ListView list = heart.findViewById(R.id.lv_health);
         waitFor("the first page", () -> count(list) == 5);
         assertEquals("心血管健康讲座", text(row(list, 0), R.id.tv_item_news_title));
         pullUp(list);

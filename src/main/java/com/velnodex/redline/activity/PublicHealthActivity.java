@@ -77,6 +77,7 @@ public class PublicHealthActivity extends BaseActivity implements View.OnClickLi
         lv_health.setAdapter(adapter);
         id = getIntent().getStringExtra("id");
         url = HSDUrlConstant.PUB_HEAL;
+        url = getListUrl(url);
         initErrorAndLoading(new OnErrorListener() {
             @Override
             public void onClick() {
@@ -245,5 +246,10 @@ public class PublicHealthActivity extends BaseActivity implements View.OnClickLi
             Glide.with(mContext).load(dataBeanList.get(position).getCover_url()).into(holder.iv_item_news);
             return convertView;
         }
+    }
+
+    /**列表地址, 子类可换成别的列表*/
+    protected String getListUrl(String url) {
+        return url;
     }
 }
