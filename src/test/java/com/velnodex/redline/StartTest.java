@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velnodex.redline.activity.LoginActivity;
@@ -38,6 +39,8 @@ public class StartTest extends Harness {
         advance(100);
         TextView skip = splash.findViewById(R.id.ad_add_pass);
         assertEquals("3s 跳过", skip.getText().toString());
+        final ImageView picture = splash.findViewById(R.id.iv_ad);
+        waitFor("the stored picture shown", () -> picture.getDrawable() != null);
         skip.performClick();
         Intent next = started(splash);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

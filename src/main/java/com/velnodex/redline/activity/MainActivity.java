@@ -298,8 +298,11 @@ public class MainActivity extends BaseActivity {
                                 //登陆过期
                                 SPUtils.setToken("0", mContext);
                                 // 重新进来登陆一次
-                                readyGo(LoginActivity.class);
-                                finish();
+                                // A screen already leaving for the login starts no second one.
+                                if (!isFinishing()) {
+                                    readyGo(LoginActivity.class);
+                                    finish();
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
