@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.velnodex.redline.activity.MainActivity;
 import com.velnodex.redline.activity.NewsArticleDetailActivity;
 import com.velnodex.redline.activity.NewsInfoActivity;
 import com.velnodex.redline.activity.TimeFilterActivity;
@@ -22,14 +24,17 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.Backend;
 
-/** The doctor-guide articles; nothing in the app opens NewsInfoActivity, so it is opened directly. */
+/** The doctor-guide articles, from the home grid's 医生指南 tile. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest extends Harness {
 
     @Test
     public void guidesPageFilterByTimeAndOpenADetailWhoseSharesAreCounted() throws Exception {
         loggedIn("13900000501");
-        NewsInfoActivity guides = launch(NewsInfoActivity.class);
+        MainActivity main = launch(MainActivity.class);
+        ImageView picture = tile(main, "医生指南").findViewById(R.id.iv_item_gv_main);
+        waitFor("the tile's picture", () -> picture.getDrawable() != null);
+        NewsInfoActivity guides = (NewsInfoActivity) openTile(main, "医生指南");
         ListView list = guides.findViewById(R.id.lv_guide_recommend);
         View spring = guides.findViewById(R.id.sv_guide_recommend);
         waitFor("the first page", () -> list.getCount() == 5);

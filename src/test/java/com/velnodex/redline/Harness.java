@@ -11,8 +11,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.velnodex.redline.activity.MainActivity;
 import com.velnodex.redline.utils.SPUtils;
 
 import java.util.ArrayList;
@@ -102,6 +104,30 @@ public abstract class Harness {
     /** Opens the screen an intent the app started names, as the system would. */
     protected static Activity open(Intent intent) throws ClassNotFoundException {
         return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** The home grid's cell with this name, once the backend's modules show. */
+    protected static View tile(MainActivity main, final String name) {
+        final GridView grid = main.findViewById(R.id.gv_main);
+        final View[] cell = new View[1];
+        waitFor("the tile " + name, () -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (name.equals(text(grid.getChildAt(i), R.id.tv_item_gv_main))) {
+                    cell[0] = grid.getChildAt(i);
+                }
+            }
+            return cell[0] != null;
+        });
+        return cell[0];
+    }
+
+    /** Taps the home tile and opens the screen it starts once the token check passes. */
+    protected static Activity openTile(MainActivity main, String name) throws ClassNotFoundException {
+        View cell = tile(main, name);
+        GridView grid = main.findViewById(R.id.gv_main);
+        int position = grid.getPositionForView(cell);
+        grid.performItemClick(cell, position, position);
+        return open(started(main));
     }
 
     /** Creates and starts the services the app asked for, as the system would. */

@@ -78,10 +78,10 @@ public class MainScreenTest extends Harness {
         final MainActivity main = launch(MainActivity.class);
         final GridView grid = main.findViewById(R.id.gv_main);
         final View badge = main.findViewById(R.id.iv_main_index);
-        waitFor("the modules", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 15);
+        waitFor("the modules", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 16);
         waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
         // A new user has clicked nothing: every module with dated content gets its dot.
-        assertEquals("防治指南*,健康学堂*,学术会议*,培训视频*,电子期刊*,观察视频*,杂志*,心脑视频*,公益组织,NGO助手,"
+        assertEquals("防治指南*,健康学堂*,学术会议*,培训视频*,电子期刊*,观察视频*,杂志*,心脑视频*,医生指南*,公益组织,NGO助手,"
                 + "自我检测,问卷调查*,定点医院,咨询热线,健康扶贫", cells(grid));
         assertTrue(main.getSharedPreferences("main_data", 0).getString("main_json", "").contains("module_alleviation"));
 
@@ -92,9 +92,9 @@ public class MainScreenTest extends Harness {
         Backend.stop();
         MainActivity offline = launch(MainActivity.class);
         GridView cached = offline.findViewById(R.id.gv_main);
-        assertEquals(15, cached.getAdapter().getCount());
+        assertEquals(16, cached.getAdapter().getCount());
         waitForToast("网络连接异常");
-        assertEquals("防治指南,健康学堂,学术会议,培训视频,电子期刊,观察视频,杂志,心脑视频,公益组织,NGO助手,"
+        assertEquals("防治指南,健康学堂,学术会议,培训视频,电子期刊,观察视频,杂志,心脑视频,医生指南,公益组织,NGO助手,"
                 + "自我检测,问卷调查,定点医院,咨询热线,健康扶贫", cells(cached));
     }
 
@@ -103,16 +103,16 @@ public class MainScreenTest extends Harness {
         loggedIn("13900000103");
         MainActivity main = launch(MainActivity.class);
         GridView grid = main.findViewById(R.id.gv_main);
-        waitFor("the modules", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 15);
+        waitFor("the modules", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 16);
         List<Intent> opened = new ArrayList<>();
         List<String> screens = new ArrayList<>();
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < 15; i++) {
             grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
             opened.add(started(main));
             screens.add(opened.get(i).getComponent().getClassName().replaceAll(".*\\.", ""));
         }
         assertEquals(Arrays.asList("NewsActivity", "NewsActivity", "AcademicConferenceActivity", "PublicHealthActivity",
-                "BookListActivity", "HomeActivity", "AIDSJournalActivity", "ShipingActivity", "PublicCharacterActivity",
+                "BookListActivity", "HomeActivity", "AIDSJournalActivity", "ShipingActivity", "NewsInfoActivity", "PublicCharacterActivity",
                 "NGozhushouActivity", "WebViewTitleActivity", "WebViewActivity", "WebViewActivity", "WebViewActivity"), screens);
         assertEquals("com.velnodex.weijiguancha.activity.HomeActivity", opened.get(5).getComponent().getClassName());
         assertEquals("http://api.service.example/article/category-children?id=1", opened.get(0).getStringExtra("url"));
@@ -121,8 +121,8 @@ public class MainScreenTest extends Harness {
         assertEquals("http://api.service.example/article/category-children?id=3", opened.get(2).getStringExtra("url"));
         assertEquals("4", opened.get(3).getStringExtra("id"));
         assertEquals("心脑视频", opened.get(7).getStringExtra("title"));
-        assertEquals("http://web.service.example/check.html", opened.get(10).getStringExtra("module_check"));
-        assertEquals("http://web.service.example/investigationquestion.html", opened.get(11).getStringExtra("module"));
+        assertEquals("http://web.service.example/check.html", opened.get(11).getStringExtra("module_check"));
+        assertEquals("http://web.service.example/investigationquestion.html", opened.get(12).getStringExtra("module"));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class MainScreenTest extends Harness {
         loggedIn("13900000104");
         MainActivity main = launch(MainActivity.class);
         GridView grid = main.findViewById(R.id.gv_main);
-        waitFor("the modules", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 15);
+        waitFor("the modules", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 16);
 
         SPUtils.setToken("unknownToken", RuntimeEnvironment.getApplication());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);

@@ -542,6 +542,10 @@ public class MainActivity extends BaseActivity {
                     Glide.with(this)
                             .load(m.data.get(position).image_url)
                             .into(iv);
+                } else if ("module_doctor_guide".equals(module_name)) {
+                    Glide.with(this)
+                            .load(m.data.get(position).image_url)
+                            .into(iv);
                 }
 
             } else if ("module_check".equals(module_name)) {
@@ -643,6 +647,8 @@ public class MainActivity extends BaseActivity {
                     MainActivity.this.columnClick(module_name);
 
 
+                } else if ("module_doctor_guide".equals(module_name)) {
+                    MainActivity.this.readyGo(NewsInfoActivity.class);
                 }
             } else {
                 // Non-native modules receive their web address under the "module" key.

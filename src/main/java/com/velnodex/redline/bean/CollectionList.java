@@ -7,6 +7,7 @@ import java.util.List;
  */
 public class CollectionList {
     public List<CollectionInfo> data;
+    public NewsList.MetaBean meta;
 
     public static class CollectionInfo {
         public String article_id;

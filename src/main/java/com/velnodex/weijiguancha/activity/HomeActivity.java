@@ -11,6 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.liaoinstan.springview.container.AliFooter;
+import com.liaoinstan.springview.container.AliHeader;
+import com.liaoinstan.springview.widget.SpringView;
 import com.velnodex.redline.R;
 import com.velnodex.redline.activity.MainActivity;
 import com.velnodex.redline.activity.MyVideoCenterActivity;
@@ -21,6 +24,7 @@ import com.velnodex.redline.bean.CollectionList;
 import com.velnodex.redline.utils.GsonUtil;
 import com.velnodex.redline.utils.LogUtils;
 import com.velnodex.redline.utils.SPUtils;
+import com.velnodex.redline.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -33,13 +37,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 观察模块首页: 观察视频列表, 点击用网页打开视频; 标题栏右边进入我的视频
+ * 观察模块首页: 观察视频列表, 下拉刷新, 上拉加载下一页; 点击用网页打开视频; 标题栏右边进入我的视频
  */
 public class HomeActivity extends BaseActivity {
 
+    private SpringView sv_home;
     private ListView lv_home;
     private HomeAdapter adapter;
     private List<CollectionList.CollectionInfo> dataList = new ArrayList<>();
+    private int page = 1;
+    private int totalPage = 1;
+    private boolean isLoadMore = false;
+    private boolean isFirst = true;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -62,6 +71,28 @@ public class HomeActivity extends BaseActivity {
                 readyGo(WebViewActivity.class, bundle);
             }
         });
+        sv_home = (SpringView) findViewById(R.id.sv_home);
+        sv_home.setHeader(new AliHeader(this, true));
+        sv_home.setFooter(new AliFooter(this, true));
+        sv_home.setType(SpringView.Type.FOLLOW);
+        sv_home.setListener(new SpringView.OnFreshListener() {
+            @Override
+            public void onRefresh() {
+                page = 1;
+                initData();
+            }
+
+            @Override
+            public void onLoadmore() {
+                if (page <= totalPage) {
+                    isLoadMore = true;
+                    initData();
+                } else {
+                    ToastUtils.toastShow(mContext, "已经没有更多数据了");
+                    sv_home.onFinishFreshAndLoad();
+                }
+            }
+        });
         initErrorAndLoading(new OnErrorListener() {
             @Override
             public void onClick() {
@@ -76,13 +107,17 @@ public class HomeActivity extends BaseActivity {
     private void initData() {
         OkHttpUtils.get().url(HSDUrlConstant.OBSERVATION_ARTICLE_LIST)
                 .addParams("token", SPUtils.getToken(mContext))
-                .addParams("page", "1")
+                .addParams("page", page + "")
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.i("观察", e.toString());
-                        showError();
+                        isLoadMore = false;
+                        sv_home.onFinishFreshAndLoad();
+                        if (isFirst) {
+                            showError();
+                        }
                     }
 
                     @Override
@@ -102,14 +137,23 @@ public class HomeActivity extends BaseActivity {
                             return;
                         }
                         CollectionList info = GsonUtil.fromJson(response, CollectionList.class);
-                        dataList.clear();
+                        if (!isLoadMore) {
+                            dataList.clear();
+                        }
                         if (info != null && info.data != null) {
+                            isFirst = false;
+                            if (info.meta != null && info.meta.pagination != null) {
+                                totalPage = info.meta.pagination.total_pages;
+                            }
+                            page++;
                             dataList.addAll(info.data);
                         }
                         if (dataList.size() == 0) {
                             showNoData();
                         }
                         adapter.notifyDataSetChanged();
+                        sv_home.onFinishFreshAndLoad();
+                        isLoadMore = false;
                     }
                 });
     }
