@@ -106,28 +106,29 @@ public abstract class Harness {
         return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
-    /** The home grid's cell with this name, once the backend's modules show. */
+    /** The home grid's cell with this name as its adapter draws it, once the backend's modules show. */
     protected static View tile(MainActivity main, final String name) {
         final GridView grid = main.findViewById(R.id.gv_main);
-        final View[] cell = new View[1];
-        waitFor("the tile " + name, () -> {
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                if (name.equals(text(grid.getChildAt(i), R.id.tv_item_gv_main))) {
-                    cell[0] = grid.getChildAt(i);
-                }
-            }
-            return cell[0] != null;
-        });
-        return cell[0];
+        waitFor("the tile " + name, () -> position(grid, name) >= 0);
+        return grid.getAdapter().getView(position(grid, name), null, grid);
     }
 
     /** Taps the home tile and opens the screen it starts once the token check passes. */
     protected static Activity openTile(MainActivity main, String name) throws ClassNotFoundException {
         View cell = tile(main, name);
         GridView grid = main.findViewById(R.id.gv_main);
-        int position = grid.getPositionForView(cell);
+        int position = position(grid, name);
         grid.performItemClick(cell, position, position);
         return open(started(main));
+    }
+
+    private static int position(GridView grid, String name) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(text(grid.getAdapter().getView(i, null, grid), R.id.tv_item_gv_main))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Creates and starts the services the app asked for, as the system would. */
