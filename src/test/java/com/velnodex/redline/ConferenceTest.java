@@ -12,9 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -94,10 +91,10 @@ public class ConferenceTest extends Harness {
         ListView list = data.findViewById(R.id.lv_medicine);
         waitFor("the first page", () -> count(list) == 5);
         assertEquals("作者:大会秘书处", text(row(list, 0), R.id.tv_item_author));
-        pullUp(list);
+        pull(list, -300);
         waitFor("the second page", () -> count(list) == 7);
         assertEquals("会议演示文稿", text(row(list, 6), R.id.tv_item_name));
-        pullUp(list);
+        pull(list, -300);
         waitForToast("已经没有更多数据了");
         row(list, 6).findViewById(R.id.tv_download).performClick();
         assertEquals("暂不支持该文件下载", ShadowToast.getTextOfLatestToast());
@@ -252,18 +249,6 @@ public class ConferenceTest extends Harness {
     static Intent tap(Activity from, ListView list, int position) {
         list.performItemClick(row(list, position), position, position);
         return started(from);
-    }
-
-    /** Scrolls the list to its end and pulls it up further, as a finger would, to load more. */
-    static void pullUp(ListView list) {
-        list.setSelection(count(list) - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View spring = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        float x = spring.getWidth() / 2f;
-        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
-        spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 200, 0));
-        spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 100, 0));
     }
 
     static void assertOpens(Intent view, File file, String type) {

@@ -36,13 +36,12 @@ public class GuideTest extends Harness {
         waitFor("the tile's picture", () -> picture.getDrawable() != null);
         NewsInfoActivity guides = (NewsInfoActivity) openTile(main, "医生指南");
         ListView list = guides.findViewById(R.id.lv_guide_recommend);
-        View spring = guides.findViewById(R.id.sv_guide_recommend);
         waitFor("the first page", () -> list.getCount() == 5);
         assertEquals("暴露前预防用药指导 临床专家组 46", row(list, 0));
-        NewsTest.pull(list, spring, -300);
+        pull(list, -300);
         waitFor("the second page", () -> list.getCount() == 8);
         assertEquals("防治指南要点回顾 指南编写组 87", row(list, 7));
-        NewsTest.pull(list, spring, -300);
+        pull(list, -300);
         waitForToast("已经没有更多数据了");
 
         guides.findViewById(R.id.ib_guide_menu).performClick();

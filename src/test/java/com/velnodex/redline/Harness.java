@@ -9,9 +9,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnodex.redline.activity.MainActivity;
@@ -129,6 +131,20 @@ public abstract class Harness {
             }
         }
         return -1;
+    }
+
+    /**
+     * Scrolls the list to its end and pulls its SpringView on by dy, as a finger would: a negative
+     * dy pulls up at the bottom to load more, a positive one pulls down at the top to refresh.
+     */
+    protected static void pull(final ListView list, final int dy) {
+        list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
+        waitFor("the list's end", () -> !list.canScrollVertically(dy < 0 ? 1 : -1));
+        View spring = (View) list.getParent();
+        float from = dy < 0 ? 400 : 100;
+        spring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, from, 0));
+        spring.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, from + dy, 0));
+        spring.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, from + dy, 0));
     }
 
     /** Creates and starts the services the app asked for, as the system would. */

@@ -3,7 +3,6 @@ package com.velnodex.redline;
 import static com.velnodex.redline.ConferenceTest.assertOpens;
 import static com.velnodex.redline.ConferenceTest.count;
 import static com.velnodex.redline.ConferenceTest.external;
-import static com.velnodex.redline.ConferenceTest.pullUp;
 import static com.velnodex.redline.ConferenceTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +31,7 @@ public class MagazineTest extends Harness {
         waitFor("the issues", () -> count(list) == 5);
         assertEquals("防治研究 第三期", text(row(list, 2), R.id.tv_item_name));
         assertEquals("作者:编辑部", text(row(list, 2), R.id.tv_item_author));
-        pullUp(list);
+        pull(list, -300);
         waitFor("the last issue", () -> count(list) == 6);
 
         row(list, 2).findViewById(R.id.tv_download).performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -45,11 +44,10 @@ public class NewsTest extends Harness {
         assertEquals("58浏览", text(first, R.id.tv_item_news_look));
         assertEquals("今天", text(first, R.id.tv_item_news_timeago));
 
-        View spring = news.findViewById(R.id.sv_news);
-        pull(list, spring, -300);
+        pull(list, -300);
         waitFor("the second page", () -> list.getCount() == 7);
         assertTrue(rows(list).endsWith("志愿者培训班顺利结业 none,基层医生能力提升项目启动 small"));
-        pull(list, spring, 300);
+        pull(list, 300);
         waitFor("the refreshed first page", () -> list.getCount() == 5);
 
         strip.getChildAt(1).performClick();
@@ -109,19 +107,6 @@ public class NewsTest extends Harness {
     private static Intent guide(String category) {
         return new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class)
                 .putExtra("url", HSDUrlConstant.NEWS_CHILDREN + "?id=" + category).putExtra("tab", "hiv_tab");
-    }
-
-    /**
-     * A finger's drag on the SpringView around the list: up (negative) from the list's end loads
-     * more, down from its top refreshes. The list is scrolled to that end first, as the finger would.
-     */
-    static void pull(ListView list, View spring, int dy) {
-        list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
-        waitFor("the list's end", () -> !list.canScrollVertically(dy < 0 ? 1 : -1));
-        float from = dy < 0 ? 400 : 100;
-        spring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, from, 0));
-        spring.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, from + dy, 0));
-        spring.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, from + dy, 0));
     }
 
     /** Each row's title and the cover layout it is drawn with. */

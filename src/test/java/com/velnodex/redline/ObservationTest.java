@@ -2,7 +2,6 @@ package com.velnodex.redline;
 
 import static com.velnodex.redline.ConferenceTest.assertOpens;
 import static com.velnodex.redline.ConferenceTest.count;
-import static com.velnodex.redline.ConferenceTest.pullUp;
 import static com.velnodex.redline.ConferenceTest.row;
 import static com.velnodex.redline.ConferenceTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -51,10 +50,10 @@ public class ObservationTest extends Harness {
         HomeActivity home = (HomeActivity) openTile(launch(MainActivity.class), "观察视频");
         ListView list = home.findViewById(R.id.lv_home);
         waitFor("the videos", () -> count(list) == 5);
-        pullUp(list);
+        pull(list, -300);
         waitFor("the second page", () -> count(list) == 6);
         assertEquals("青年学生宣传活动", text(row(list, 5), R.id.tv_item_home_title));
-        pullUp(list);
+        pull(list, -300);
         waitForToast("已经没有更多数据了");
         View first = row(list, 0);
         assertEquals("基层防治一线纪实", text(first, R.id.tv_item_home_title));

@@ -1,7 +1,6 @@
 package com.velnodex.redline;
 
 import static com.velnodex.redline.ConferenceTest.count;
-import static com.velnodex.redline.ConferenceTest.pullUp;
 import static com.velnodex.redline.ConferenceTest.row;
 import static com.velnodex.redline.ConferenceTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -41,10 +40,10 @@ public class TrainingTest extends Harness {
         assertEquals("检测咨询规范培训", text(first, R.id.tv_item_news_title));
         assertEquals("浏览了34次", text(first, R.id.tv_item_news_look));
         assertEquals("2天前", text(first, R.id.tv_item_news_timeago));
-        pullUp(list);
+        pull(list, -300);
         waitFor("the second page", () -> count(list) == 6);
         assertEquals("心理支持与沟通", text(row(list, 5), R.id.tv_item_news_title));
-        pullUp(list);
+        pull(list, -300);
         waitForToast("已经没有更多数据了");
 
         Intent open = tap(training, list, 0);
@@ -76,9 +75,9 @@ public class TrainingTest extends Harness {
         ListView list = heart.findViewById(R.id.lv_health);
         waitFor("the first page", () -> count(list) == 5);
         assertEquals("心血管健康讲座", text(row(list, 0), R.id.tv_item_news_title));
-        pullUp(list);
+        pull(list, -300);
         waitFor("the second page", () -> count(list) == 6);
-        pullUp(list);
+        pull(list, -300);
         waitForToast("已经没有更多数据了");
 
         Intent open = tap(heart, list, 5);
