@@ -1,3 +1,4 @@
+// Stands in for the app's backend servers (API, SMS gateway, picture, file, video and web hosts).
 package server;
 
 import com.google.gson.Gson;
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
@@ -35,13 +37,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
-import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.US_ASCII;
-import static java.nio.charset.StandardCharsets.UTF_16BE;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
@@ -55,8 +53,6 @@ public class Backend {
     private static final int PAGE_SIZE = 5;
     private static final long CODE_LIFE = 10 * 60 * 1000L;
     private static final long DAY = 24 * 60 * 60 * 1000L;
-    // Callers test raw bodies with contains() on these, so growing counts skip them.
-    private static final String[] STATUS_DIGITS = {"200", "401", "403", "404", "501"};
     private static final Map<String, Integer> RANGES = Map.of("all", Integer.MAX_VALUE, "week", 7, "month", 31, "year", 365);
     private static final Pattern URL = Pattern.compile("http://[^\\s\"'<>]+");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
@@ -180,7 +176,7 @@ public class Backend {
             String path = uri.getPath();
             Map<String, String> p = new HashMap<>();
             parse(uri.getRawQuery(), p);
-            parse(new String(ex.getRequestBody().readAllBytes(), ISO_8859_1), p);
+            parse(new String(ex.getRequestBody().readAllBytes(), UTF_8), p);
             Object answer;
             synchronized (this) {
                 answer = api(path, p);
@@ -242,7 +238,6 @@ public class Backend {
             case "/ejournal/read": return u == null ? denied() : readDuration(u, p.get("read_duration"));
             case "/observation/article-list": return u == null ? denied() : paged(observations(), p);
             case "/observation/favorites-list": return u == null ? status(402, "请先登录") : favorites(u, p.get("size"));
-            case "/observation/add-favorites": return u == null ? denied() : addFavorite(u, p.get("article_id"));
             default: return null;
         }
     }
@@ -466,9 +461,7 @@ public class Backend {
         for (JsonObject m : list("meeting_materials")) {
             if (str(m, "category_id", "").equals(p.get("id")) && str(m, "title", "").contains(keyword(p))) rows.add(enclosureRow(m));
         }
-        Map<String, Object> r = paged(rows, p);
-        r.put("message", "ok");
-        return r;
+        return paged(rows, p);
     }
 
     private Object manual(String id) {
@@ -482,10 +475,7 @@ public class Backend {
         for (JsonObject m : list("magazines")) {
             if (str(m, "title", "").contains(keyword(p))) rows.add(enclosureRow(m));
         }
-        Map<String, Object> r = paged(rows, p);
-        r.put("status_code", "200");
-        r.put("message", "ok");
-        return r;
+        return paged(rows, p);
     }
 
     private static Map<String, Object> enclosureRow(JsonObject m) {
@@ -550,12 +540,6 @@ public class Backend {
         return ok(rows);
     }
 
-    private Object addFavorite(Account u, String id) {
-        if (find("observations", "article_id", id) == null) return status(404, "视频不存在");
-        u.favorites.add(id);
-        return status(200, "收藏成功");
-    }
-
     // ---- files ----
 
     private void file(HttpExchange ex, String path) throws IOException {
@@ -567,22 +551,17 @@ public class Backend {
         String type;
         switch (ext) {
             case "png":
-            case "jpg":
-                body = image(name, ext);
-                type = "png".equals(ext) ? "image/png" : "image/jpeg";
+                body = image(name);
+                type = "image/png";
                 break;
             case "pdf":
-                body = pdf(label, name);
+                body = pdf(name);
                 type = "application/pdf";
                 break;
             case "txt":
                 StringBuilder text = new StringBuilder();
-                if (owner != null && owner.has("chapters")) {
-                    for (JsonElement c : owner.getAsJsonArray("chapters")) {
-                        text.append(str(c.getAsJsonObject(), "title", "")).append("\n").append(str(c.getAsJsonObject(), "text", "")).append("\n\n");
-                    }
-                } else {
-                    text.append(label).append("\n");
+                for (JsonElement c : owner.getAsJsonArray("chapters")) {
+                    text.append(str(c.getAsJsonObject(), "title", "")).append("\n").append(str(c.getAsJsonObject(), "text", "")).append("\n\n");
                 }
                 body = text.toString().getBytes(UTF_8);
                 type = "text/plain; charset=utf-8";
@@ -591,16 +570,6 @@ public class Backend {
                 body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + label + "</title></head><body><h1>"
                         + label + "</h1><p>" + name + "</p></body></html>").getBytes(UTF_8);
                 type = "text/html; charset=utf-8";
-                break;
-            case "apk":
-                ByteArrayOutputStream zip = new ByteArrayOutputStream();
-                try (ZipOutputStream z = new ZipOutputStream(zip)) {
-                    z.putNextEntry(new ZipEntry("README.txt"));
-                    z.write(("Placeholder update package " + name + ": not a signed Android package.\n").getBytes(UTF_8));
-                    z.closeEntry();
-                }
-                body = zip.toByteArray();
-                type = "application/vnd.android.package-archive";
                 break;
             default:
                 byte[] seed = ("placeholder " + name + " ").getBytes(UTF_8);
@@ -626,7 +595,7 @@ public class Backend {
     }
 
     /** A small picture in one colour derived from the file name. */
-    private static byte[] image(String name, String format) throws IOException {
+    private static byte[] image(String name) throws IOException {
         int h = name.hashCode();
         BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
@@ -634,22 +603,19 @@ public class Backend {
         g.fillRect(0, 0, 48, 48);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, format, out);
+        ImageIO.write(img, "png", out);
         return out.toByteArray();
     }
 
-    /** A one-page PDF showing the file name, with the item's title in its document information. */
-    private static byte[] pdf(String title, String name) {
+    /** A one-page PDF showing the file name. */
+    private static byte[] pdf(String name) {
         String text = "BT /F1 16 Tf 30 120 Td (" + name.replaceAll("[()\\\\]", "_") + ") Tj 0 -30 Td (placeholder document) Tj ET";
-        StringBuilder hex = new StringBuilder("FEFF");
-        for (byte b : title.getBytes(UTF_16BE)) hex.append(String.format("%02X", b));
         String[] objects = {
                 "<< /Type /Catalog /Pages 2 0 R >>",
                 "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
                 "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 360 240] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
                 "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-                "<< /Title <" + hex + "> >>"};
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
         List<Integer> offsets = new ArrayList<>();
         for (int i = 0; i < objects.length; i++) {
@@ -659,7 +625,7 @@ public class Backend {
         int xref = pdf.length();
         pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
         for (int o : offsets) pdf.append(String.format("%010d 00000 n \n", o));
-        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R /Info 6 0 R >>\nstartxref\n")
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
                 .append(xref).append("\n%%EOF\n");
         return pdf.toString().getBytes(US_ASCII);
     }
@@ -668,11 +634,6 @@ public class Backend {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
@@ -684,25 +645,8 @@ public class Backend {
         for (String pair : query.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            into.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), UTF_8), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), UTF_8));
         }
-    }
-
-    /** Percent-decodes as UTF-8; raw (unencoded) UTF-8 bytes of a form body arrive as ISO-8859-1 chars. */
-    private static String decode(String s) {
-        byte[] in = s.getBytes(s.chars().allMatch(c -> c < 256) ? ISO_8859_1 : UTF_8);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < in.length; i++) {
-            if (in[i] == '+') {
-                out.write(' ');
-            } else if (in[i] == '%' && i + 2 < in.length && Character.digit(in[i + 1], 16) >= 0 && Character.digit(in[i + 2], 16) >= 0) {
-                out.write(Character.digit(in[i + 1], 16) * 16 + Character.digit(in[i + 2], 16));
-                i += 2;
-            } else {
-                out.write(in[i]);
-            }
-        }
-        return new String(out.toByteArray(), UTF_8);
     }
 
     private static Map<String, Object> map(Object... keysAndValues) {
@@ -763,17 +707,11 @@ public class Backend {
         return p.get("keyword") == null ? "" : p.get("keyword").trim();
     }
 
-    /** Adds one to a count, passing over numbers that hold a status code's digits. */
+    /** Adds one to a count. */
     private static int bump(JsonObject o, String key) {
-        int n = o.get(key).getAsInt();
-        do n++; while (hasStatusDigits(String.valueOf(n)));
+        int n = o.get(key).getAsInt() + 1;
         o.addProperty(key, n);
         return n;
-    }
-
-    private static boolean hasStatusDigits(String s) {
-        for (String d : STATUS_DIGITS) if (s.contains(d)) return true;
-        return false;
     }
 
     private static String date(JsonObject o) {

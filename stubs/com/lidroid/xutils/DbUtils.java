@@ -38,9 +38,6 @@ public class DbUtils {
 
     public static synchronized DbUtils create(DaoConfig config) {
         Context app = config.context.getApplicationContext();
-        if (app == null) {
-            app = config.context;
-        }
         DbUtils dao = daoMap.get(config.dbName);
         if (dao == null || dao.context != app) {
             dao = new DbUtils(app, config);
@@ -83,12 +80,6 @@ public class DbUtils {
                     values.put(name, ((Boolean) v) ? 1 : 0);
                 } else if (v instanceof Integer) {
                     values.put(name, (Integer) v);
-                } else if (v instanceof Long) {
-                    values.put(name, (Long) v);
-                } else if (v instanceof Float) {
-                    values.put(name, (Float) v);
-                } else if (v instanceof Double) {
-                    values.put(name, (Double) v);
                 } else {
                     values.put(name, (String) v);
                 }
@@ -133,16 +124,10 @@ public class DbUtils {
                         Class<?> t = f.getType();
                         if (t == String.class) {
                             f.set(entity, cursor.getString(index));
-                        } else if (t == int.class || t == Integer.class) {
+                        } else if (t == int.class) {
                             f.set(entity, cursor.getInt(index));
-                        } else if (t == long.class || t == Long.class) {
-                            f.set(entity, cursor.getLong(index));
-                        } else if (t == boolean.class || t == Boolean.class) {
+                        } else if (t == boolean.class) {
                             f.set(entity, cursor.getInt(index) != 0);
-                        } else if (t == float.class) {
-                            f.set(entity, cursor.getFloat(index));
-                        } else if (t == double.class) {
-                            f.set(entity, cursor.getDouble(index));
                         }
                     }
                     result.add((T) entity);
@@ -177,12 +162,8 @@ public class DbUtils {
         if (t == String.class) {
             return "TEXT";
         }
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == boolean.class || t == Boolean.class) {
+        if (t == int.class || t == boolean.class) {
             return "INTEGER";
-        }
-        if (t == float.class || t == double.class) {
-            return "REAL";
         }
         return null;
     }

@@ -2,7 +2,9 @@ package com.velnodex.redline.activity;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.widget.TextView;
 
+import com.velnodex.redline.R;
 import com.velnodex.redline.api.HSDUrlConstant;
 
 /**
@@ -13,7 +15,7 @@ public class AIDSJournalActivity extends MeetingDataActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitle("艾滋病杂志", "", null);
+        ((TextView) findViewById(R.id.tv_base_title)).setText("艾滋病杂志");
     }
 
     @Override

@@ -40,12 +40,6 @@ public class AIDSDao extends AbstractDao<AIDS, Long> {
                 "\"LOCATION\" TEXT);"); // 2: location
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"AIDS\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, AIDS entity) {
         stmt.clearBindings();

@@ -54,104 +54,98 @@ public class BookDao extends AbstractDao<Book, Long> {
                 "\"BEGIN\" INTEGER NOT NULL);"); // 9: begin
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BOOK\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, Book entity) {
         stmt.clearBindings();
 
-        Long id = entity.getId();
+        Long id = entity.id;
         if (id != null) {
             stmt.bindLong(1, id);
         }
 
-        String bookId = entity.getBookId();
+        String bookId = entity.bookId;
         if (bookId != null) {
             stmt.bindString(2, bookId);
         }
 
-        String name = entity.getName();
+        String name = entity.name;
         if (name != null) {
             stmt.bindString(3, name);
         }
 
-        String localPath = entity.getLocalPath();
+        String localPath = entity.localPath;
         if (localPath != null) {
             stmt.bindString(4, localPath);
         }
 
-        String coverPath = entity.getCoverPath();
+        String coverPath = entity.coverPath;
         if (coverPath != null) {
             stmt.bindString(5, coverPath);
         }
-        stmt.bindLong(6, entity.getIs_first() ? 1L: 0L);
+        stmt.bindLong(6, entity.is_first ? 1L: 0L);
 
-        String loading = entity.getLoading();
+        String loading = entity.loading;
         if (loading != null) {
             stmt.bindString(7, loading);
         }
 
-        String lastTime = entity.getLastTime();
+        String lastTime = entity.lastTime;
         if (lastTime != null) {
             stmt.bindString(8, lastTime);
         }
 
-        String book_progress = entity.getBook_progress();
+        String book_progress = entity.book_progress;
         if (book_progress != null) {
             stmt.bindString(9, book_progress);
         }
-        stmt.bindLong(10, entity.getBegin());
+        stmt.bindLong(10, entity.begin);
     }
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Book entity) {
         stmt.clearBindings();
 
-        Long id = entity.getId();
+        Long id = entity.id;
         if (id != null) {
             stmt.bindLong(1, id);
         }
 
-        String bookId = entity.getBookId();
+        String bookId = entity.bookId;
         if (bookId != null) {
             stmt.bindString(2, bookId);
         }
 
-        String name = entity.getName();
+        String name = entity.name;
         if (name != null) {
             stmt.bindString(3, name);
         }
 
-        String localPath = entity.getLocalPath();
+        String localPath = entity.localPath;
         if (localPath != null) {
             stmt.bindString(4, localPath);
         }
 
-        String coverPath = entity.getCoverPath();
+        String coverPath = entity.coverPath;
         if (coverPath != null) {
             stmt.bindString(5, coverPath);
         }
-        stmt.bindLong(6, entity.getIs_first() ? 1L: 0L);
+        stmt.bindLong(6, entity.is_first ? 1L: 0L);
 
-        String loading = entity.getLoading();
+        String loading = entity.loading;
         if (loading != null) {
             stmt.bindString(7, loading);
         }
 
-        String lastTime = entity.getLastTime();
+        String lastTime = entity.lastTime;
         if (lastTime != null) {
             stmt.bindString(8, lastTime);
         }
 
-        String book_progress = entity.getBook_progress();
+        String book_progress = entity.book_progress;
         if (book_progress != null) {
             stmt.bindString(9, book_progress);
         }
-        stmt.bindLong(10, entity.getBegin());
+        stmt.bindLong(10, entity.begin);
     }
 
     @Override
@@ -161,45 +155,35 @@ public class BookDao extends AbstractDao<Book, Long> {
 
     @Override
     public Book readEntity(Cursor cursor, int offset) {
-        Book entity = new Book( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // bookId
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // localPath
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // coverPath
-            cursor.getShort(offset + 5) != 0, // is_first
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // loading
-            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // lastTime
-            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // book_progress
-            cursor.getInt(offset + 9) // begin
-        );
+        Book entity = new Book();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 
     @Override
     public void readEntity(Cursor cursor, Book entity, int offset) {
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setBookId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setLocalPath(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setCoverPath(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setIs_first(cursor.getShort(offset + 5) != 0);
-        entity.setLoading(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setLastTime(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setBook_progress(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setBegin(cursor.getInt(offset + 9));
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.bookId = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.name = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.localPath = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+        entity.coverPath = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+        entity.is_first = cursor.getShort(offset + 5) != 0;
+        entity.loading = cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6);
+        entity.lastTime = cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7);
+        entity.book_progress = cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8);
+        entity.begin = cursor.getInt(offset + 9);
     }
 
     @Override
     protected final Long updateKeyAfterInsert(Book entity, long rowId) {
-        entity.setId(rowId);
+        entity.id = rowId;
         return rowId;
     }
 
     @Override
     public Long getKey(Book entity) {
         if(entity != null) {
-            return entity.getId();
+            return entity.id;
         } else {
             return null;
         }
@@ -207,7 +191,7 @@ public class BookDao extends AbstractDao<Book, Long> {
 
     @Override
     public boolean hasKey(Book entity) {
-        return entity.getId() != null;
+        return entity.id != null;
     }
 
     @Override

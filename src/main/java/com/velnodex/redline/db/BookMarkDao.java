@@ -48,12 +48,6 @@ public class BookMarkDao extends AbstractDao<BookMark, Long> {
                 "\"TIME\" INTEGER NOT NULL);"); // 6: time
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BOOK_MARK\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, BookMark entity) {
         stmt.clearBindings();

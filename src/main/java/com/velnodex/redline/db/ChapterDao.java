@@ -44,12 +44,6 @@ public class ChapterDao extends AbstractDao<Chapter, Long> {
                 "\"PROGRESS\" TEXT);"); // 4: progress
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHAPTER\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, Chapter entity) {
         stmt.clearBindings();

@@ -10,12 +10,12 @@ public class DBManager {
     private static DBManager mInstance;
 
     private final Context appContext;
-    private final DaoMaster.DevOpenHelper openHelper;
+    private final DaoMaster.OpenHelper openHelper;
     private final DaoSession daoSession;
 
     private DBManager(Context appContext) {
         this.appContext = appContext;
-        openHelper = new DaoMaster.DevOpenHelper(appContext, DB_NAME);
+        openHelper = new DaoMaster.OpenHelper(appContext, DB_NAME);
         daoSession = new DaoMaster(openHelper.getWritableDb()).newSession();
     }
 

@@ -24,15 +24,6 @@ public class DaoMaster extends AbstractDaoMaster {
         SplashAdvertisementDao.createTable(db, ifNotExists);
     }
 
-    /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(Database db, boolean ifExists) {
-        AIDSDao.dropTable(db, ifExists);
-        BookDao.dropTable(db, ifExists);
-        BookMarkDao.dropTable(db, ifExists);
-        ChapterDao.dropTable(db, ifExists);
-        SplashAdvertisementDao.dropTable(db, ifExists);
-    }
-
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(AIDSDao.class);
@@ -51,9 +42,10 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     /**
-     * Calls {@link #createAllTables(Database, boolean)} in {@link #onCreate(Database)} -
+     * Calls {@link #createAllTables(Database, boolean)} in {@link #onCreate(Database)}; schema
+     * version 1 has no upgrade.
      */
-    public static abstract class OpenHelper extends DatabaseOpenHelper {
+    public static class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -64,19 +56,4 @@ public class DaoMaster extends AbstractDaoMaster {
             createAllTables(db, false);
         }
     }
-
-    /** WARNING: Drops all table on Upgrade! Use only during development. */
-    public static class DevOpenHelper extends OpenHelper {
-        public DevOpenHelper(Context context, String name) {
-            super(context, name);
-        }
-
-        @Override
-        public void onUpgrade(Database db, int oldVersion, int newVersion) {
-            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-            dropAllTables(db, true);
-            onCreate(db);
-        }
-    }
-
 }

@@ -44,12 +44,6 @@ public class SplashAdvertisementDao extends AbstractDao<SplashAdvertisement, Lon
                 "\"TYPE\" TEXT);"); // 4: type
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SPLASH_ADVERTISEMENT\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, SplashAdvertisement entity) {
         stmt.clearBindings();

@@ -127,14 +127,10 @@ public class MyVideoCenterFragment extends BaseFragment {
      * 新建下载记录, 交给下载服务
      */
     private void download(DB_Collection collection) {
-        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RedLine/video");
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
         DB_Download db_download = new DB_Download();
         db_download.id = collection.getArticle_id();
         db_download.video_url = collection.getVideo_url();
-        db_download.local = dir.getAbsolutePath() + "/" + collection.getArticle_id() + ".mp4";
+        db_download.local = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RedLine/video/" + collection.getArticle_id() + ".mp4";
         db_download.complete = false;
         try {
             db.saveOrUpdate(db_download);

@@ -22,21 +22,21 @@ public class ShareUtils {
      * 图片为网络地址
      */
     public static void share(Activity activity, String title, String text, String url, String imageUrl) {
-        send(activity, title, text, url, Uri.parse(imageUrl));
+        send(activity, title, text, Uri.parse(imageUrl));
     }
 
     /**
      * 图片为本地资源
      */
     public static void share2(Activity activity, String title, String text, String url, int imageRes) {
-        send(activity, title, text, url, Uri.parse("android.resource://" + activity.getPackageName() + "/" + imageRes));
+        send(activity, title, text, Uri.parse("android.resource://" + activity.getPackageName() + "/" + imageRes));
     }
 
-    private static void send(Activity activity, String title, String text, String url, Uri image) {
+    private static void send(Activity activity, String title, String text, Uri image) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TEXT, text.contains(url) ? text : text + url);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.putExtra(Intent.EXTRA_STREAM, image);
         activity.startActivity(Intent.createChooser(intent, title));
         if (shareSuccessListener != null) {

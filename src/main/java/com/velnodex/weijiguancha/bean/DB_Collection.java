@@ -14,10 +14,6 @@ public class DB_Collection {
     private String date;
     private String collection_id;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
