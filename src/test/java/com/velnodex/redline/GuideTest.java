@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.velnodex.redline.activity.MainActivity;
 import com.velnodex.redline.activity.NewsArticleDetailActivity;
+import com.velnodex.redline.activity.NewsDetailActivity;
 import com.velnodex.redline.activity.NewsInfoActivity;
 import com.velnodex.redline.activity.TimeFilterActivity;
 
@@ -71,6 +72,16 @@ public class GuideTest extends Harness {
         Intent share = started(detail).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("检测结果解读指南http://share.example/cydk.html?id=2", share.getStringExtra(Intent.EXTRA_TEXT));
         waitFor("the share counted", () -> "6".equals(shares("2")));
+
+        // Once the guide is closed, sharing a news article counts nothing for it.
+        close(detail);
+        NewsDetailActivity news = launch(NewsDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewsDetailActivity.class).putExtra("id", "1").putExtra("text", "最新动态"));
+        waitFor("the article", () -> text(news.getWindow().getDecorView(), R.id.tv_detail_title).length() > 0);
+        news.findViewById(R.id.iv_right).performClick();
+        started(news);
+        waitForAnswers();
+        assertEquals("6", shares("2"));
     }
 
     @Test

@@ -18,12 +18,16 @@ import android.widget.TextView;
 
 import com.velnodex.redline.activity.MainActivity;
 import com.velnodex.redline.utils.SPUtils;
+import com.zhy.http.okhttp.request.RequestCall;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -145,6 +149,26 @@ public abstract class Harness {
         spring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, from, 0));
         spring.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, from + dy, 0));
         spring.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, from + dy, 0));
+    }
+
+    /** Closes the screen as the system does when the user leaves it. */
+    protected static void close(Activity activity) {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get() == activity) {
+                screen.pause().stop().destroy();
+                screens.remove(screen);
+                return;
+            }
+        }
+    }
+
+    /** Runs the main looper until every request the app sent has had its answer handled. */
+    protected static void waitForAnswers() throws ReflectiveOperationException {
+        Field client = RequestCall.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        final Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor("every answer", () -> calls.runningCallsCount() == 0);
+        advance(0);
     }
 
     /** Creates and starts the services the app asked for, as the system would. */

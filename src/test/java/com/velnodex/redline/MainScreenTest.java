@@ -17,17 +17,11 @@ import com.velnodex.redline.activity.MainActivity;
 import com.velnodex.redline.activity.PersonalCenterActivity;
 import com.velnodex.redline.utils.SPUtils;
 
-import com.zhy.http.okhttp.request.RequestCall;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,11 +138,7 @@ public class MainScreenTest extends Harness {
         MainActivity restarted = (MainActivity) open(again);
         assertTrue(restarted.isFinishing());
         waitForToast("登录已过期,请重新登录");
-        Field client = RequestCall.class.getDeclaredField("CLIENT");
-        client.setAccessible(true);
-        final Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
-        waitFor("every answer", () -> calls.runningCallsCount() == 0);
-        advance(0);
+        waitForAnswers();
         List<String> next = new ArrayList<>();
         for (Intent i; (i = shadowOf(restarted).getNextStartedActivity()) != null; ) {
             next.add(i.getComponent().getClassName());

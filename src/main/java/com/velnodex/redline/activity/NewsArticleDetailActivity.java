@@ -112,6 +112,13 @@ public class NewsArticleDetailActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开后别的界面的分享不再算到这篇指南上
+        ShareUtils.setShareSuccessListener(null);
+    }
+
     //分享成功 计数
     private void isShareSuccess() {
         ShareUtils.setShareSuccessListener(new ShareUtils.ShareSuccessListener() {
