@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -169,15 +168,6 @@ public abstract class Harness {
         final Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
         waitFor("every answer", () -> calls.runningCallsCount() == 0);
         advance(0);
-    }
-
-    /** Creates and starts the services the app asked for, as the system would. */
-    protected static void runStartedServices() throws ClassNotFoundException {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
-                    .create().startCommand(0, 1);
-        }
     }
 
     /** Waits until the activity starts another one and returns that intent. */

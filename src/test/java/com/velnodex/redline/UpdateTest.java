@@ -3,6 +3,7 @@ package com.velnodex.redline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,10 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +51,11 @@ public class UpdateTest extends Harness {
         updateStarted();
         assertEquals("http://files.service.example/app/update-v2.apk", Config.UPDATE_URL);
 
-        runStartedServices();
-        AppUpdateService service = RedApplication.getApplication().appUpdateService;
+        // The listener is attached before the download starts, since startCommand already runs
+        // the answers that have arrived.
+        ServiceController<AppUpdateService> started =
+                Robolectric.buildService(AppUpdateService.class, shadowOf(app).getNextStartedService()).create();
+        AppUpdateService service = started.get();
         final float[] progress = {0};
         final boolean[] outcome = new boolean[2];  // error, finish
         service.setOnLoading(new AppUpdateService.OnLoading() {
@@ -57,6 +63,8 @@ public class UpdateTest extends Harness {
             public void finish() { outcome[1] = true; }
             public void loading(float p) { progress[0] = p; }
         });
+        started.startCommand(0, 1);
+        assertSame(service, RedApplication.getApplication().appUpdateService);
         waitFor("the download's end", () -> outcome[0] || outcome[1]);
         assertEquals(1f, progress[0], 0.001f);
         assertTrue(outcome[0]);
