@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class DoctorGuideSpecialBean {
     public List<DataBean> data;
-    public MetaBean meta;
+    public NewsList.MetaBean meta;
 
     public static class DataBean {
         public String id;
@@ -15,14 +15,5 @@ public class DoctorGuideSpecialBean {
         public String view_count;
         public String author;
         public String cover_url;
-    }
-
-    public static class MetaBean {
-        public PaginationBean pagination;
-
-        public static class PaginationBean {
-            public int current_page;
-            public int total_pages;
-        }
     }
 }
