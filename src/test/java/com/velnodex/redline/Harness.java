@@ -15,11 +15,16 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velnodex.redline.activity.MainActivity;
 import com.velnodex.redline.utils.SPUtils;
 import com.zhy.http.okhttp.request.RequestCall;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +33,10 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONObject;
@@ -51,6 +58,7 @@ import server.Backend;
 public abstract class Harness {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
     private static final OkHttpClient http = new OkHttpClient();
+    private static final List<HttpServer> relays = new ArrayList<>();
 
     @Before
     public void startBackend() {
@@ -71,7 +79,51 @@ public abstract class Harness {
             }
         }
         screens.clear();
+        for (HttpServer relay : relays) {
+            relay.stop(0);
+        }
+        relays.clear();
         Backend.stop();
+    }
+
+    /**
+     * From now on every request to this path gets this body, as an unusual or faulty server would
+     * send it; every other request still reaches the backend.
+     */
+    protected static void answer(final String path, final String body) throws Exception {
+        final OkHttpClient backend = new OkHttpClient.Builder().proxy(new Proxy(Proxy.Type.HTTP,
+                new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")))).build();
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.createContext("/", exchange -> {
+            int code = 200;
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            if (!exchange.getRequestURI().getPath().equals(path)) {
+                Request.Builder request = new Request.Builder().url(exchange.getRequestURI().toString());
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (type != null) {
+                    request.post(RequestBody.create(MediaType.parse(type), exchange.getRequestBody().readAllBytes()));
+                }
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (range != null) {
+                    request.header("Range", range);
+                }
+                try (Response response = backend.newCall(request.build()).execute()) {
+                    code = response.code();
+                    out = response.body().bytes();
+                    exchange.getResponseHeaders().set("Content-Type", response.header("Content-Type", "text/plain"));
+                }
+            }
+            exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        relay.start();
+        relays.add(relay);
+        System.setProperty("http.proxyPort", String.valueOf(relay.getAddress().getPort()));
+        Field client = RequestCall.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
     }
 
     /** Runs the main looper (where network answers arrive) until the condition holds. */
