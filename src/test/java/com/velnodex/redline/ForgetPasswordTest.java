@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.velnodex.redline.activity.ForgetPasswordActivity;
 import com.velnodex.redline.activity.LoginActivity;
 import com.velnodex.redline.fragment.ForgetPasswordFragment;
+import com.velnodex.redline.fragment.ForgetPasswordNewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest extends Harness {
     private static final String PHONE = "13612345678";
+    private static final String FAILED = "{\"status_code\":500,\"message\":\"服务器错误 12003\"}";
 
     @Test
     public void codeVerificationAndNewPasswordThenItLogsIn() throws Exception {
@@ -51,7 +53,20 @@ public class ForgetPasswordTest extends Harness {
     }
 
     @Test
-    public void unknownNumberWrongAndExpiredCodesAndFailedRequestAreTold() {
+    public void theOneStepFormResetsAnExistingAccount() throws Exception {
+        ForgetPasswordActivity forget = launch(ForgetPasswordActivity.class);
+        forget.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.ll_forget_container, new ForgetPasswordNewFragment()).commitNow();
+        sendCode(forget);
+        type(forget, R.id.et_password, Backend.code(PHONE, "2"));
+        type(forget, R.id.et_password_pas, "new_pw1");
+        forget.findViewById(R.id.tv_right).performClick();
+        waitForToast("重置密码成功");
+        assertEquals(200, call("/auth/login", "username", PHONE, "password", "new_pw1").getInt("status_code"));
+    }
+
+    @Test
+    public void unknownNumberWrongAndExpiredCodesAndFailedRequestAreTold() throws Exception {
         ForgetPasswordActivity forget = launch(ForgetPasswordActivity.class);
         type(forget, R.id.et_phone, "13900000009");
         forget.findViewById(R.id.tv_verify_get).performClick();
@@ -67,7 +82,19 @@ public class ForgetPasswordTest extends Harness {
         Backend.stop();
         verify(forget, code);
         waitForToast("连接出现了问题，请稍后再试");
+        startBackend();
+        answer("/auth/verify-code", FAILED);
+        verify(forget, code);
+        waitForToast("验证码输入错误");
         assertFalse(forget.getSupportFragmentManager().findFragmentById(R.id.ll_forget_container) instanceof ForgetPasswordFragment);
+
+        forget.phone = PHONE;
+        forget.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.ll_forget_container, new ForgetPasswordFragment()).commitNow();
+        answer("/auth/forget-password", FAILED);
+        setPassword(forget, "new_pw1", "new_pw1");
+        waitForAnswers();
+        assertFalse(forget.isFinishing());
     }
 
     private static void sendCode(Activity forget) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.velnodex.redline.activity.LoginActivity;
 import com.velnodex.redline.activity.MainActivity;
@@ -13,7 +14,11 @@ import com.velnodex.redline.utils.GetMD5;
 import com.velnodex.redline.utils.SPUtils;
 import com.velnodex.weijiguancha.bean.DB_Collection;
 
+import java.lang.reflect.Field;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +51,23 @@ public class LoginTest extends Harness {
         assertEquals("1", rows.get(0).getArticle_id());
         assertEquals("基层防治一线纪实", rows.get(0).getTitle());
         assertEquals("走进检测门诊", rows.get(1).getTitle());
+    }
+
+    @Test
+    public void aFailedFavouritesReplyKeepsTheStoredOnes() throws Exception {
+        LoginActivity login = launch(LoginActivity.class);
+        DB_Collection stored = new DB_Collection();
+        stored.setId("9");
+        login.saveToDB(DB_Collection.class).saveOrUpdate(stored);
+        answer("/observation/favorites-list", "{\"status_code\":500,\"message\":\"服务器错误 12003\"}");
+        login(login, "13812345678", "abc123");
+        assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
+        Field client = HttpUtils.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        final Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor("the favourites", () -> calls.runningCallsCount() == 0);
+        advance(0);
+        assertEquals(1, favourites(login.saveToDB(DB_Collection.class)).size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velnodex.redline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -62,6 +64,12 @@ public class PersonalCenterTest extends Harness {
         assertEquals("", text(edit, R.id.tv_register_part));
         edit.findViewById(R.id.tv_base_title_right).performClick();
         assertEquals("请选择市", ShadowToast.getTextOfLatestToast());
+        View pop = popup(edit, R.id.rl_register_provence);
+        ((ListView) pop.findViewById(R.id.lv_pop_list)).performItemClick(null, 2, 0);
+        pop.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pop.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        popup(edit, R.id.rl_register_city).findViewById(R.id.tv_pop_commit).performClick();
+        assertEquals("广州市", text(edit, R.id.tv_register_city));
         pick(edit, R.id.rl_register_city, 1);
         pick(edit, R.id.rl_register_part, 1);
         pick(edit, R.id.rl_register_sex, 1);
@@ -96,6 +104,13 @@ public class PersonalCenterTest extends Harness {
         assertTrue(modify.isFinishing());
         assertEquals(GetMD5.getMD5("new_pw2"), SPUtils.getPassword(app));
         assertEquals(200, call("/auth/login", "username", PHONE, "password", "new_pw2").getInt("status_code"));
+
+        modify = launch(ModifyPasswordActivity.class);
+        answer("/user/change", "{\"status_code\":500,\"message\":\"服务器错误 12003\"}");
+        changePassword(modify, new String[]{"new_pw2", "new_pw3", "new_pw3"});
+        waitForAnswers();
+        assertFalse(modify.isFinishing());
+        assertEquals(GetMD5.getMD5("new_pw2"), SPUtils.getPassword(app));
     }
 
     @Test
@@ -171,7 +186,7 @@ public class PersonalCenterTest extends Harness {
     }
 
     @Test
-    public void anUnknownTokenIsToldAndLeadsToTheMainScreen() {
+    public void anUnknownTokenIsToldAndLeadsToTheMainScreen() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SPUtils.setToken("unknownToken", app);
         launch(EditDataActivity.class);
@@ -180,6 +195,16 @@ public class PersonalCenterTest extends Harness {
         assertEquals(MainActivity.class.getName(), started(centre).getComponent().getClassName());
         assertTrue(centre.isFinishing());
         assertEquals("0", SPUtils.getToken(app));
+
+        loggedIn("13940300000");
+        ShadowToast.reset();
+        launch(EditDataActivity.class);
+        waitForAnswers();
+        assertFalse(ShadowToast.showedToast("登录已过期,请重新登录"));
+        answer("/user", "");
+        centre = launch(PersonalCenterActivity.class);
+        waitForAnswers();
+        assertFalse(centre.isFinishing());
     }
 
     /** Logs the demo account in as LoginActivity leaves it: token and MD5 password stored. */

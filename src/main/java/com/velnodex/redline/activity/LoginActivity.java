@@ -100,7 +100,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 @Override
                                 public void onResponse(String response, int id) {
                                     hideDialog();
-                                    if (response.contains("200")) {
+                                    String status_code = "";
+                                    try {
+                                        status_code = new JSONObject(response).getString("status_code");
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    if (status_code.equals("200")) {
                                         try {
                                             JSONObject object = new JSONObject(response);
                                             JSONObject data = object.getJSONObject("data");
@@ -116,10 +122,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             finish();
                                         }catch (JSONException e){
                                             e.printStackTrace();
+                                            ToastUtils.toastShow(LoginActivity.this, "网络连接异常", Gravity.CENTER, 0, 0);
                                         }
-                                    }else if(response.contains("401")){
+                                    }else if(status_code.equals("401")){
                                         ToastUtils.toastShow(LoginActivity.this, "手机号或密码输入有误", Gravity.CENTER, 0, 0);
-                                    }else if(response.contains("404")){
+                                    }else if(status_code.equals("404")){
                                         ToastUtils.toastShow(LoginActivity.this, "用户不存在", Gravity.CENTER, 0, 0);
                                     }
                                 }
@@ -151,6 +158,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 CollectionList info = gson.fromJson(responseInfo.result.toString(),
                                         CollectionList.class);
                                 final List<CollectionList.CollectionInfo> list = info.data;
+                                if (list == null) {
+                                    return;
+                                }
                                 Handler handler=new Handler();
                                 handler.post(new Runnable() {
                                     @Override

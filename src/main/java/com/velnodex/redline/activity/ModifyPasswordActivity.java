@@ -19,6 +19,9 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 修改密码
  */
@@ -96,15 +99,21 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onResponse(String s, int i) {
                             LogUtils.i("response", s);
-                            // The response is matched by substring: "200" is success and "401" is
+                            // The response's status_code is read: "200" is success and "401" is
                             // a wrong old password. Any other response shows nothing.
-                            if (s.contains("200")) {
+                            String status_code = "";
+                            try {
+                                status_code = new JSONObject(s).getString("status_code");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            if (status_code.equals("200")) {
                                 ToastUtils.toastShow(mContext, "修改成功");
                                 // The stored hash is updated so the local old-password check
                                 // matches the new password next time.
                                 SPUtils.setPassword(GetMD5.getMD5(new_pwd), mContext);
                                 finish();
-                            } else if (s.contains("401")) {
+                            } else if (status_code.equals("401")) {
                                 et_modify_pwd_old.getLocationOnScreen(tost_height_arry);
                                 tost_height = tost_height_arry[1];
                                 ToastUtils.toastShow(mContext, "请输入正确的原始密码", Gravity.TOP, 0, tost_height);
@@ -130,7 +139,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.iv_image_eye: {
                 if (count % 2 == 0) {
-                    et_modify_pwd_old.setInputType(0x90);
+                    et_modify_pwd_old.setInputType(0x91);
                     et_modify_pwd_old.setCursorVisible(true);// 设置可见
                     // Keeps the cursor at the end of the text after the input type changes.
                     et_modify_pwd_old.setSelection(et_modify_pwd_old.length());
@@ -149,7 +158,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             break;
             case R.id.iv_image_eye_two: {
                 if (countTwo % 2 == 0) {
-                    et_modify_pwd_new.setInputType(0x90);   // 设置可见
+                    et_modify_pwd_new.setInputType(0x91);   // 设置可见
                     et_modify_pwd_new.setCursorVisible(true);
                     et_modify_pwd_new.setSelection(et_modify_pwd_new.length());
                     iv_image_eye_two.setImageResource(R.drawable.btn_eye_d);
@@ -167,7 +176,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             break;
             case R.id.iv_image_eye_three: {
                 if (countThree % 2 == 0) {
-                    et_modify_pwd_new_a.setInputType(0x90);   // 设置可见
+                    et_modify_pwd_new_a.setInputType(0x91);   // 设置可见
                     et_modify_pwd_new_a.setCursorVisible(true);
                     et_modify_pwd_new_a.setSelection(et_modify_pwd_new_a.length());
                     iv_image_eye_three.setImageResource(R.drawable.btn_eye_d);

@@ -142,12 +142,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                         LogUtils.i("response",response);
                         MineInfo mi = GsonUtil.fromJson(response, MineInfo.class);
 
-                        if(mi.status_code==403||mi.status_code==404){
+                        if(mi!=null&&(mi.status_code==403||mi.status_code==404)){
                             SPUtils.setToken("0", mContext);
                             readyGo(MainActivity.class);
                             finish();
                         }else{
-                            if (mi.data != null&&mi.data.profile!=null) {
+                            if (mi != null&&mi.data != null&&mi.data.profile!=null) {
 
                                 //临时存用户类型
                                 type = mi.data.profile.identity;

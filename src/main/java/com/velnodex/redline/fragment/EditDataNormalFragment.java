@@ -41,6 +41,7 @@ import okhttp3.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Edits the profile fields shown on one screen. Name and organization are typed into a shared
@@ -74,16 +75,16 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
      */
     private int status = 0;// 1为姓名2为医院名称，区分二次编辑dialog中唯一变量，默认为0
     /**
-     * Starts as "", so the first province picked always clears city and district. This holds even
-     * when it matches the province loaded from the server.
+     * Starts as "" and takes the province and city loaded from the server, so re-picking those
+     * keeps city and district.
      */
     private String old_province = ""; // 临时变量记录所选省份
     private String old_city = "";
     private String phone = "";
 
     /**
-     * Index of the highlighted row in the open popup. It is reset to 0 whenever a popup closes, so
-     * the next popup starts on row 0 unless its current text matches an entry.
+     * Index of the highlighted row in the open popup. It is reset to 0 whenever a popup opens, so
+     * the popup starts on row 0 unless its current text matches an entry.
      */
     private int popint = 0;
 
@@ -216,7 +217,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
                 String url = HSDUrlConstant.MODIFY_INFO_TWO + "?token=" + SPUtils.getToken(activity);
                 String sex;
                 // "女" is sent as "1" and any other text as "0". initData reverses this, showing
-                // "0" as 男 and any other value as 女.
+                // "0" as 男 and "1" as 女.
                 if (tv_register_sex.getText().toString().toString().equals("女")) {
                     sex = "1";
                 } else {
@@ -233,14 +234,20 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
                         .build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        ToastUtils.toastShow(activity, "网络出现异常");
                     }
 
                     @Override
                     public void onResponse(String s, int i) {
-                        // Success is judged by the body containing the text "200" anywhere. On any
-                        // other body, or on error, the screen stays open with no message.
-                        if (s.contains("200")) {
+                        // Success is a status_code of "200". On any other body the screen stays
+                        // open with no message.
+                        String status_code = "";
+                        try {
+                            status_code = new JSONObject(s).getString("status_code");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (status_code.equals("200")) {
                             ToastUtils.toastShow(activity, "修改成功");
                             activity.finish();
                         }
@@ -271,8 +278,14 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
             public void onResponse(String response, int id) {
                 hideDialog();
                 LogUtils.i("response", response);
-                // Any body containing "403" is taken as an expired login, and no field is filled.
-                if (response.contains("403")) {
+                // A status_code of "403" is taken as an expired login, and no field is filled.
+                String status_code = "";
+                try {
+                    status_code = new JSONObject(response).getString("status_code");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (status_code.equals("403")) {
                     ToastUtils.toastShow(mContext, "登录已过期,请重新登录");
                 } else {
                     MineInfo mineInfo = GsonUtil.fromJson(response, MineInfo.class);
@@ -283,10 +296,12 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
                             // layout defaults such as the "省" placeholder survive missing data.
                             if (mineInfo.data.profile.province != null) {
                                 tv_register_provence.setText(mineInfo.data.profile.province);
+                                old_province = mineInfo.data.profile.province;
 
                             }
                             if (mineInfo.data.profile.city != null) {
                                 tv_register_city.setText(mineInfo.data.profile.city);
+                                old_city = mineInfo.data.profile.city;
                             }
                             if (mineInfo.data.profile.region != null) {
                                 tv_register_part.setText(mineInfo.data.profile.region);
@@ -306,7 +321,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
                         try {
                             if ("0".equals(mineInfo.data.profile.sex)) {
                                 tv_register_sex.setText("男");
-                            } else {
+                            } else if ("1".equals(mineInfo.data.profile.sex)) {
                                 tv_register_sex.setText("女");
                             }
                         } catch (Exception e) {
@@ -492,7 +507,8 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
         params.height = DensityUtil.dip2px(activity, height);
         listView.setLayoutParams(params);
         // If the current text appears more than once, the last match wins. If it is absent, popint
-        // keeps its value, normally 0 after the last reset.
+        // stays 0.
+        popint = 0;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).equals(textview.getText().toString())) {
                 popint = i;

@@ -23,6 +23,9 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Second step of the password reset. It takes the new password twice and posts it for the phone
  * number that ForgetPasswordActivity holds.
@@ -74,7 +77,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.iv_image_eye_two:
                 if (twoCount % 2 == 0) {
-                    et_password2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_password2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     et_password2.setCursorVisible(true);
                     // After the input type changes, the cursor is put back at the end of the text.
                     et_password2.setSelection(et_password2.length());
@@ -92,7 +95,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.iv_image_eye_one:
                 if (count % 2 == 0) {
-                    et_password1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_password1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     et_password1.setCursorVisible(true);
                     et_password1.setSelection(et_password1.length());
                     iv_image_eye_one.setImageResource(R.drawable.btn_eye_d);
@@ -151,13 +154,18 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                             @Override
                             public void onResponse(String s, int i) {
                                 activity.hideDialog();
-                                // The body is searched as a raw substring, not parsed. "200" is
-                                // tested before "401". A body with neither shows no toast and
-                                // leaves this screen open.
-                                if (s.contains("200")) {
+                                // The body's status_code is read. A body with neither "200" nor
+                                // "401" shows no toast and leaves this screen open.
+                                String status_code = "";
+                                try {
+                                    status_code = new JSONObject(s).getString("status_code");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                if (status_code.equals("200")) {
                                     ToastUtils.toastShow(activity, "重置密码成功");
                                     activity.finish();
-                                } else if (s.contains("401")) {
+                                } else if (status_code.equals("401")) {
                                     ToastUtils.toastShow(activity, "密码只能是字母,数字,下划线");
                                 }
                             }

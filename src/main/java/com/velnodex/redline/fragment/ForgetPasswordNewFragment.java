@@ -86,7 +86,7 @@ public class ForgetPasswordNewFragment extends BaseFragment implements View.OnCl
         switch (v.getId()) {
             case R.id.iv_image_eye:
                 if (count % 2 == 0) {
-                    et_password_pas.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_password_pas.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     et_password_pas.setCursorVisible(true);
                     // After each toggle the whole text is selected, not just the cursor moved to
                     // the end.
@@ -126,9 +126,8 @@ public class ForgetPasswordNewFragment extends BaseFragment implements View.OnCl
                                     try {
                                         JSONObject jsonObject = new JSONObject(s);
                                         // getString throws if "status_code" is missing. The catch
-                                        // only prints the error, and the countdown keeps running.
-                                        // Codes other than 200 and 401 also leave it running, with
-                                        // no toast.
+                                        // stops the countdown and tells the user. Codes other than
+                                        // 200 and 401 leave it running, with no toast.
                                         String statusCode = jsonObject.getString("status_code");
                                         if (statusCode.equals("200")) {
                                             timeCount.start();
@@ -143,6 +142,9 @@ public class ForgetPasswordNewFragment extends BaseFragment implements View.OnCl
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        timeCount.cancel();
+                                        timeCount.onFinish();
+                                        ToastUtils.toastShow(activity, "连接出现了问题，请稍后再试！");
                                     }
                                 }
                             });
@@ -188,10 +190,10 @@ public class ForgetPasswordNewFragment extends BaseFragment implements View.OnCl
                 }
                 //请求网络
                 activity.showDialog();
-                OkHttpUtils.post().url(HSDUrlConstant.REGISTER)
+                // The code is checked first; only then is the new password sent to the reset.
+                OkHttpUtils.post().url(HSDUrlConstant.REVERIFY)
                         .addParams("username", et_phone.getText().toString().trim())
                         .addParams("verifyCode", et_password.getText().toString().trim())
-                        .addParams("password", et_password_pas.getText().toString().trim())
                         .build()
                         .execute(new StringCallback() {
                             @Override
@@ -210,17 +212,39 @@ public class ForgetPasswordNewFragment extends BaseFragment implements View.OnCl
                                     JSONObject jsonObject = new JSONObject(s);
                                     String statusCode = jsonObject.getString("status_code");
                                     if (statusCode.equals("200")) {
-                                        //关闭键盘
-                                        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                        // v is not in scope inside the callback, so the fragment's
-                                        // root view supplies the window token.
-                                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-                                        ToastUtils.toastShow(activity, "重置密码成功");
+                                        activity.showDialog();
+                                        OkHttpUtils.post().url(HSDUrlConstant.FORGET_PASSWORD)
+                                                .addParams("username", et_phone.getText().toString().trim())
+                                                .addParams("password", et_password_pas.getText().toString().trim())
+                                                .addParams("password_confirmation", et_password_pas.getText().toString().trim())
+                                                .build()
+                                                .execute(new StringCallback() {
+                                                    @Override
+                                                    public void onError(Call call, Exception e, int i) {
+                                                        ToastUtils.toastShow(activity, "连接出现了问题，请稍后再试！");
+                                                        activity.hideDialog();
+                                                    }
 
-                                        startActivity(new Intent(activity, LoginActivity.class));
-                                        activity.finish();
+                                                    @Override
+                                                    public void onResponse(String s, int i) {
+                                                        activity.hideDialog();
+                                                        try {
+                                                            if (new JSONObject(s).getString("status_code").equals("200")) {
+                                                                //关闭键盘
+                                                                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                                                // v is not in scope inside the callback, so the fragment's
+                                                                // root view supplies the window token.
+                                                                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                                                                ToastUtils.toastShow(activity, "重置密码成功");
 
-
+                                                                startActivity(new Intent(activity, LoginActivity.class));
+                                                                activity.finish();
+                                                            }
+                                                        } catch (JSONException e) {
+                                                            e.printStackTrace();
+                                                        }
+                                                    }
+                                                });
                                     } else if (statusCode.equals("502")) {
                                         ToastUtils.toastShow(activity, "验证码输入错误，请重新输入");
 
@@ -240,6 +264,12 @@ public class ForgetPasswordNewFragment extends BaseFragment implements View.OnCl
 
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timeCount.cancel();
     }
 
     class TimeCount extends CountDownTimer {

@@ -81,8 +81,8 @@ public class ForgetPasswordVerifyFragment extends BaseFragment implements View.O
             case R.id.tv_verify_get:
                 if (MatchUtils.isMobileNO(et_phone.getText().toString())) {
                     // The countdown starts before the request goes out, so the button is locked
-                    // while the request is in flight. Status codes other than 200 and 401, and a
-                    // JSONException, leave it running.
+                    // while the request is in flight. Status codes other than 200 and 401 leave it
+                    // running.
                     timeCount.start();
                     OkHttpUtils.post()
                             .url(HSDUrlConstant.VERIFY)
@@ -128,6 +128,9 @@ public class ForgetPasswordVerifyFragment extends BaseFragment implements View.O
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        timeCount.cancel();
+                                        timeCount.onFinish();
+                                        ToastUtils.toastShow(forgetPasswordActivity, "连接出现了问题，请稍后再试！");
                                     }
                                 }
                             });
@@ -171,13 +174,18 @@ public class ForgetPasswordVerifyFragment extends BaseFragment implements View.O
                                     @Override
                                     public void onResponse(String response, int id) {
                                         forgetPasswordActivity.hideDialog();
-                                        // The body is matched by substring, not parsed. "200" is
-                                        // tested before "501", so a body containing both counts as
-                                        // success.
-                                        if (response.contains("200")) {
+                                        // The body's status_code is read: "200" passes, "501" is
+                                        // an expired code, and anything else a wrong one.
+                                        String status_code = "";
+                                        try {
+                                            status_code = new JSONObject(response).getString("status_code");
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                        if (status_code.equals("200")) {
                                             skip2FragmentWithoutBS(R.id.ll_forget_container, new ForgetPasswordFragment());
                                         }
-                                        else if (response.contains("501")) {
+                                        else if (status_code.equals("501")) {
                                             et_password.getLocationOnScreen(tost_height_arry);
                                             tost_height = tost_height_arry[1];
                                             ToastUtils.toastShow(forgetPasswordActivity, "验证过期", Gravity.TOP, 0, tost_height);
@@ -203,6 +211,12 @@ public class ForgetPasswordVerifyFragment extends BaseFragment implements View.O
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timeCount.cancel();
     }
 
     /**

@@ -19,6 +19,9 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Password step for the phone held in ra.phone. On success it moves to RegisterInfoFragment inside
  * ll_register_container.
@@ -56,9 +59,8 @@ public class RegisterPasswordFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_right:
-                // Lengths are measured on the untrimmed text, while the request below sends the
-                // trimmed values.
-                if (et_password1.getText().toString().length() < 6 || et_password2.getText().toString().length() < 6) {
+                // Lengths are measured on the trimmed text that the request below sends.
+                if (et_password1.getText().toString().trim().length() < 6 || et_password2.getText().toString().trim().length() < 6) {
                     ToastUtils.toastShow(ra, "密码能少于6位");
                 } else if (!(et_password1.getText().toString().equals(et_password2.getText().toString()))) {
                     ToastUtils.toastShow(ra, "两次密码不一致");
@@ -79,11 +81,15 @@ public class RegisterPasswordFragment extends BaseFragment implements View.OnCli
                                 @Override
                                 public void onResponse(String s, int i) {
                                     ra.hideDialog();
-                                    // Success is a substring test on the raw body, not a parsed
-                                    // field. Because this branch is tested first, a body
-                                    // containing both "200" and "401" counts as success. Any other
-                                    // body only closes the dialog.
-                                    if (s.contains("200")) {
+                                    // Success is a status_code of "200". Any body other than
+                                    // "200" or "401" only closes the dialog.
+                                    String status_code = "";
+                                    try {
+                                        status_code = new JSONObject(s).getString("status_code");
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    if (status_code.equals("200")) {
                                         ToastUtils.toastShow(ra, "设置密码成功");
                                         //隐藏软键盘
                                         InputMethodManager imm = (InputMethodManager) ra.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -93,7 +99,7 @@ public class RegisterPasswordFragment extends BaseFragment implements View.OnCli
                                         ra.isDoc = 0;
                                         RegisterInfoFragment rif = new RegisterInfoFragment();
                                         skip2FragmentWithoutBS(R.id.ll_register_container, rif);
-                                    }else if (s.contains("401")){
+                                    }else if (status_code.equals("401")){
                                         ToastUtils.toastShow(ra, "密码只能是字母,数字,下划线");}
                                 }
                             });
