@@ -29,6 +29,7 @@ import com.velnodex.redline.db.ChapterDao;
 import com.velnodex.redline.db.DBManager;
 import com.velnodex.redline.db.DaoSession;
 import com.velnodex.redline.download.DownloadBean;
+import com.velnodex.redline.download.DownloadCallBack;
 import com.velnodex.redline.download.DownloadTask;
 import com.velnodex.redline.utils.SPUtils;
 
@@ -68,6 +69,13 @@ public class EJournalTest extends Harness {
         BookListActivity again = launch(BookListActivity.class);
         assertEquals("2小时30分", text(again, R.id.tv_booklist_time));
         waitFor("the local time uploaded", () -> serverReadTime(token) == 9000);
+
+        // a read time whose digits hold 403 is no expired login
+        answer("/ejournal/read-duration", "{\"status_code\":200,\"data\":{\"read_duration\":\"14030\"}}");
+        BookListActivity third = launch(BookListActivity.class);
+        waitForAnswers();
+        assertEquals(token, SPUtils.getToken(third));
+        assertEquals("3小时53分", text(third, R.id.tv_booklist_time));
     }
 
     @Test
@@ -128,6 +136,16 @@ public class EJournalTest extends Harness {
         assertEquals(View.VISIBLE, shelf.findViewById(R.id.empty).getVisibility());
         search(shelf, "预防");
         assertEquals(2, grid.getCount());
+        // the add tile, its image hidden while searching, recycled for the book's cell
+        View tile = grid.getAdapter().getView(1, null, grid);
+        View cell = grid.getAdapter().getView(0, tile, grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_item_booklist_cover).getVisibility());
+
+        // the shelf rebuilt after a rotation searches with the fragments it shows
+        ActivityController<BookListActivity> turned = Robolectric.buildActivity(BookListActivity.class).setup().recreate();
+        search(turned.get(), "预防");
+        assertEquals(2, ((AbsListView) turned.get().findViewById(R.id.gv_book)).getCount());
+        turned.pause().stop().destroy();
 
         // a book whose file is gone is not opened
         assertTrue(new File(book.localPath).delete());
@@ -164,6 +182,15 @@ public class EJournalTest extends Harness {
         row(store, 0).findViewById(R.id.tv_net_download).performClick();
         waitForToast("下载失败");
         assertEquals("下载", text(row(store, 0), R.id.tv_net_download));
+        // a part whose request fails reports where it stopped
+        final long[] stopped = {-1};
+        DownloadTask task = new DownloadTask();
+        task.down(new DownloadBean("1", "http://files.service.example/ejournal/e1.txt", "1.txt", 0, 99, task), new DownloadCallBack() {
+            public void finish(long part) { }
+            public void loading(long part, long mend) { }
+            public void pause(long part) { stopped[0] = part; }
+        });
+        assertEquals(0, stopped[0]);
         assertEquals(0, localTab(shelf).getCount());
 
         final BookListActivity offline = launch(BookListActivity.class);
@@ -203,6 +230,11 @@ public class EJournalTest extends Harness {
         assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
         reader.findViewById(R.id.tv_read_pre).performClick();
         assertEquals(content.substring(0, 600), text(reader, R.id.tv_read_content));
+
+        // the bookmark tab of a book without bookmarks lists no chapters to tap
+        Activity none = open(directory(reader, 0));
+        ((RadioButton) none.findViewById(R.id.rb_bookmark)).setChecked(true);
+        assertEquals(0, ((ListView) none.findViewById(R.id.lv_bookmark)).getCount());
 
         reader.findViewById(R.id.tv_read_bookmark).performClick();
         assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());

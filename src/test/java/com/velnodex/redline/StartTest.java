@@ -2,7 +2,9 @@ package com.velnodex.redline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -72,6 +74,20 @@ public class StartTest extends Harness {
         assertEquals("3s 跳过", text(ad.getView(), R.id.ad_add_pass));
         assertEquals(1, dao.count());
         assertFalse(new File(picture.getParent(), "7.jpg").exists());
+
+        // the ad closed while its countdown runs opens nothing
+        close(splash);
+        advance(3100);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSplashClosedWithinItsTwoSecondsOpensNothing() throws Exception {
+        SplashActivity splash = launch(SplashActivity.class);
+        close(splash);
+        waitForAnswers();
+        advance(2000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     private static List<SplashAdvertisement> ads(SplashActivity splash) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -77,12 +78,20 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(String s, int i) {
-                // Any body containing "403" or "401" anywhere counts as an expired login: the
-                // token is set to "0" and the user is sent to MainActivity.
-                if (s != null && (s.contains("403") || s.contains("401"))) {
+                String code = "";
+                try {
+                    code = new JSONObject(s).optString("status_code");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // A status_code of "403" or "401" counts as an expired login: the token is set to
+                // "0" and the user is sent to MainActivity, unless the screen is already closing.
+                if (code.equals("403") || code.equals("401")) {
                     SPUtils.setToken("0", mContext);
-                    readyGo(MainActivity.class);
-                    finish();
+                    if (!isFinishing()) {
+                        readyGo(MainActivity.class);
+                        finish();
+                    }
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
@@ -223,7 +232,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
                     if (rb_net.isChecked()) {
                         //在线搜索
                         netFragment.pageindex = 1;
-                        netFragment.url = HSDUrlConstant.EBOOK_SEARCH + "?token=" + SPUtils.getToken(BookListActivity.this) + "&keyword=" + et_booklist.getText().toString().trim() + "&page=";
+                        netFragment.url = HSDUrlConstant.EBOOK_SEARCH + "?token=" + SPUtils.getToken(BookListActivity.this) + "&keyword=" + Uri.encode(et_booklist.getText().toString().trim()) + "&page=";
                         netFragment.dataBeanList.clear();
                         netFragment.initData();
                     } else {
@@ -244,11 +253,17 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        int width = tv_booklist_time.getWidth();
-        int height = tv_booklist_time.getHeight();
-        Shader mShader = new LinearGradient(0, 0, width, height, Color.WHITE, 0xffff9db9,
-                Shader.TileMode.REPEAT);
-        tv_booklist_time.getPaint().setShader(mShader);
+        // The size is read once the label has been laid out; in onCreate it is still zero.
+        tv_booklist_time.post(new Runnable() {
+            @Override
+            public void run() {
+                int width = tv_booklist_time.getWidth();
+                int height = tv_booklist_time.getHeight();
+                Shader mShader = new LinearGradient(0, 0, width, height, Color.WHITE, 0xffff9db9,
+                        Shader.TileMode.REPEAT);
+                tv_booklist_time.getPaint().setShader(mShader);
+            }
+        });
 
         // 单选组
         rg_booklist = (RadioGroup) findViewById(R.id.rg_booklist);
@@ -274,10 +289,17 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
         });
         // viewPager指定
         vp_book_list = (ViewPager) findViewById(R.id.vp_book_list);
-        // Search and cancel write to these two instances directly, so they must be the ones given
-        // to the pager.
+        // Search and cancel write to these two instances directly, so they must be the ones the
+        // pager shows: after a restore it shows the fragments the manager kept.
         localFragment = new LocalFragment();
         netFragment = new NetFragment();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LocalFragment) {
+                localFragment = (LocalFragment) fragment;
+            } else if (fragment instanceof NetFragment) {
+                netFragment = (NetFragment) fragment;
+            }
+        }
         list_fragment.add(localFragment);
         list_fragment.add(netFragment);
         vp_book_list.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));

@@ -83,8 +83,8 @@ public class Bookmark_DirectoryActivity extends BaseActivity{
                         }
                         else {
                             ll_no_data.setVisibility(View.GONE);
-                            lv_bookmark.setAdapter(bookmarkAdapter);
                         }
+                        lv_bookmark.setAdapter(bookmarkAdapter);
                         is_directory = false;
                         break;
                 }

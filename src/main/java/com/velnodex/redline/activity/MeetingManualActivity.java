@@ -51,7 +51,7 @@ public class MeetingManualActivity extends BaseActivity {
     /**
      * Set to false in onDestroy to end the progress polling loop.
      */
-    private boolean flag = true;
+    private volatile boolean flag = true;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -18,7 +18,7 @@ public class DownloadTask {
 
 
     public final String DOWNLOAD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RedLine";
-    public boolean isPause = false;
+    public volatile boolean isPause = false;
     /**
      * Stays -1 unless the server answers 200.
      */
@@ -77,7 +77,8 @@ public class DownloadTask {
 
     /**
      * Copies bytes part..mend to the same offsets in the file. Nothing is written if the server
-     * ignores Range and answers other than 206.
+     * ignores Range and answers other than 206; that answer or a failed request reports the part
+     * paused at its offset.
      */
     public void down(DownloadBean bean, DownloadCallBack callBack) {
 
@@ -121,11 +122,12 @@ public class DownloadTask {
             } else {
 
                 Log.i("测试", "- -");
-
+                callBack.pause(bean.part);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            callBack.pause(bean.part);
         } finally {
             try {
                 if (conn != null) conn.disconnect();

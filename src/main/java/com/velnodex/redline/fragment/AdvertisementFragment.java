@@ -155,4 +155,13 @@ public class AdvertisementFragment extends BaseFragment {
             }
         });
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A countdown left running would open the next screen from a fragment already gone.
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+    }
 }

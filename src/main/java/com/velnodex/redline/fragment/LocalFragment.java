@@ -164,6 +164,9 @@ public class LocalFragment extends BaseFragment {
             holder.tv_booklist_isread = (TextView) view.findViewById(R.id.tv_booklist_isread);
             if ((position == getCount() - 1)) {//设置最后一项的点击事件跳转到书城界面
                 holder.iv_item_booklist_cover.setBackgroundColor(Color.WHITE);
+                // A cover still loading for the book this cell showed before must not replace
+                // the add image.
+                Glide.clear(holder.iv_item_booklist_cover);
                 holder.iv_item_booklist_cover.setImageResource(R.drawable.addbook);
                 holder.tv_booklist_name.setText("");
                 holder.tv_booklist_isread.setText("");
@@ -195,9 +198,12 @@ public class LocalFragment extends BaseFragment {
                     holder.tv_booklist_isread.setText("未读");
                 }
 
+                // The cell may be a recycled add tile whose image was hidden during a search.
+                holder.iv_item_booklist_cover.setVisibility(View.VISIBLE);
                 // Existence is checked on localPath, but the cover image is loaded from coverPath.
                 File file = new File(list.get(position).localPath);
                 if (!file.exists()) {
+                    Glide.clear(holder.iv_item_booklist_cover);
                     holder.iv_item_booklist_cover.setImageResource(R.drawable.sf_b);
                 } else {
                     Glide.with(getActivity())

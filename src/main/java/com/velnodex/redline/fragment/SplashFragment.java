@@ -55,6 +55,7 @@ public class SplashFragment extends BaseFragment {
     private boolean has_ad = false;
     private boolean has_download = false;
     private String pic_id = "";
+    private TimeCount timeCount;
 
     @Nullable
     @Override
@@ -67,7 +68,7 @@ public class SplashFragment extends BaseFragment {
         iv.setImageResource(R.drawable.hsidai_com);
         // 2000 ms total with 1000 ms ticks. Only onFinish acts, so the network callbacks affect
         // navigation only if they finish within these two seconds.
-        TimeCount timeCount = new TimeCount(2000, 1000);
+        timeCount = new TimeCount(2000, 1000);
         timeCount.start();
         initData();
         checkVersion();
@@ -287,5 +288,11 @@ public class SplashFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A screen already left opens nothing when the two seconds are up.
+        timeCount.cancel();
+    }
 
 }

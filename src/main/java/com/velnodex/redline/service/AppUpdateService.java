@@ -77,6 +77,7 @@ public class AppUpdateService extends Service {
                         onLoading.error();
                     }
                     AppUpdateService.this.stopSelf();
+                    return;
                 }
                 if (onLoading != null)
                     onLoading.loading(progress);
