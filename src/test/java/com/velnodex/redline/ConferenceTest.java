@@ -114,6 +114,24 @@ public class ConferenceTest extends Harness {
     }
 
     @Test
+    public void aRefreshAfterAFailedPageReplacesTheListAndAServerErrorShowsTheErrorView() throws Exception {
+        MeetingDataActivity data = launch(MeetingDataActivity.class, materials("32"));
+        ListView list = data.findViewById(R.id.lv_medicine);
+        waitFor("the first page", () -> count(list) == 5);
+        Backend.stop();
+        pull(list, -300);
+        waitForToast("网络连接异常");
+        startBackend();
+        pull(list, 300);
+        waitForAnswers();
+        assertEquals(5, count(list));
+
+        answer("/article/search-list", "{\"status_code\":500,\"message\":\"服务器错误 12003\"}");
+        MeetingDataActivity failed = launch(MeetingDataActivity.class, materials("32"));
+        waitFor("the error view", () -> failed.findViewById(R.id.ll_base_error).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void oneMaterialDownloadsAtATimeAndOpensOnceStored() {
         MeetingDataActivity data = launch(MeetingDataActivity.class, materials("32"));
         ListView list = data.findViewById(R.id.lv_medicine);

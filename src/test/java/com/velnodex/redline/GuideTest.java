@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -53,6 +54,10 @@ public class GuideTest extends Harness {
         times.performItemClick(times.getAdapter().getView(1, null, times), 1, 1);
         assertTrue(filter.isFinishing());
         shadowOf(guides).receiveResult(request.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        // The user drags the list while the filter's answer is on its way.
+        for (int y = 100; y <= 400; y += 100) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
         waitFor("the week's guides", () -> list.getCount() == 3);
         assertEquals("抗病毒治疗启动时机 临床专家组 38", row(list, 2));
 
@@ -95,6 +100,13 @@ public class GuideTest extends Harness {
         error.performClick();
         ListView list = guides.findViewById(R.id.lv_guide_recommend);
         waitFor("the first page", () -> list.getCount() == 5);
+        // A failed load-more asks for the same page again.
+        Backend.stop();
+        pull(list, -300);
+        waitForAnswers();
+        startBackend();
+        pull(list, -300);
+        waitFor("the second page", () -> list.getCount() == 8);
 
         launch(NewsArticleDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewsArticleDetailActivity.class)
                 .putExtra("id", "99").putExtra("text", "文章详情"));

@@ -90,6 +90,16 @@ public class MainScreenTest extends Harness {
         waitForToast("网络连接异常");
         assertEquals("防治指南,健康学堂,学术会议,培训视频,电子期刊,观察视频,杂志,心脑视频,医生指南,公益组织,NGO助手,"
                 + "自我检测,问卷调查,定点医院,咨询热线,健康扶贫", cells(cached));
+
+        // A reply without modules leaves the cached grid as it is.
+        startBackend();
+        loggedIn("13900000102");
+        answer("/common/default-info-list", "{\"status_code\":500,\"message\":\"服务器错误 12003\"}");
+        MainActivity failing = launch(MainActivity.class);
+        waitForAnswers();
+        GridView kept = failing.findViewById(R.id.gv_main);
+        assertEquals(16, kept.getAdapter().getCount());
+        assertEquals("健康扶贫", text(tile(failing, "健康扶贫"), R.id.tv_item_gv_main));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
@@ -47,15 +48,30 @@ public class NewsTest extends Harness {
         pull(list, -300);
         waitFor("the second page", () -> list.getCount() == 7);
         assertTrue(rows(list).endsWith("志愿者培训班顺利结业 none,基层医生能力提升项目启动 small"));
+        pull(list, -300);
+        waitForToast("已经没有更多数据了");
+        // After a failed refresh the next page 1 replaces the rows.
+        Backend.stop();
+        pull(list, 300);
+        waitForAnswers();
+        startBackend();
+        loggedIn("13900000201");
+        pull(list, -300);
+        waitFor("page 1 again", () -> list.getCount() == 5);
         pull(list, 300);
         waitFor("the refreshed first page", () -> list.getCount() == 5);
 
+        // Swiping away and back before the answer starts no second request.
+        strip.getChildAt(1).performClick();
+        strip.getChildAt(0).performClick();
         strip.getChildAt(1).performClick();
         ListView second = news.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.lv_news);
         waitFor("the second tab's rows", () -> second.getCount() == 2);
         assertEquals(0xddffffff, ((TextView) strip.getChildAt(1)).getCurrentTextColor());
         assertEquals(0x88ffffff, ((TextView) strip.getChildAt(0)).getCurrentTextColor());
         assertEquals("解读：免费检测政策 small,医保报销范围进一步扩大 none", rows(second));
+        waitForAnswers();
+        assertEquals(2, second.getCount());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent open = started(news);
@@ -94,6 +110,11 @@ public class NewsTest extends Harness {
 
         NewsActivity leaf = launch(NewsActivity.class, guide("11"));
         waitFor("the no-data view", () -> leaf.findViewById(R.id.ll_base_no_data).getVisibility() == View.VISIBLE);
+
+        answer("/article/list", "<html><body>502 Bad Gateway</body></html>");
+        ViewGroup pager = launch(NewsActivity.class, guide("1")).findViewById(R.id.vp_area_news);
+        waitFor("the list's no-data view", () -> pager.getChildCount() > 0
+                && pager.getChildAt(0).findViewById(R.id.ll_base_no_data).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -101,6 +122,12 @@ public class NewsTest extends Harness {
         loggedIn("13900000203");
         launch(NewsDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
                 .putExtra("id", "999").putExtra("text", "最新动态"));
+        waitForToast("文章出错");
+
+        answer("/article/info", "{\"status_code\":500,\"message\":\"服务器错误 12003\"}");
+        ShadowToast.reset();
+        launch(NewsDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
+                .putExtra("id", "1").putExtra("text", "最新动态"));
         waitForToast("文章出错");
     }
 

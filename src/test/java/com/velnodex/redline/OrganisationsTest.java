@@ -1,6 +1,7 @@
 package com.velnodex.redline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -65,6 +66,29 @@ public class OrganisationsTest extends Harness {
             assertEquals(MainActivity.class.getName(), started(list).getComponent().getClassName());
             assertTrue(list.isFinishing());
             assertEquals("0", SPUtils.getToken(RuntimeEnvironment.getApplication()));
+        }
+    }
+
+    @Test
+    public void rowsWhoseTextHolds403AreListedAndAnErrorPageCrashesNothing() throws Exception {
+        loggedIn("13900000303");
+        String body = "{\"status_code\":200,\"data\":[{\"title\":\"第403期互助小组\",\"summary\":\"热线 12401\","
+                + "\"thumbnail_url\":\"\",\"url\":\"http://web.service.example/org/p403.html\"}]}";
+        answer("/common/get-home-list", body);
+        answer("/common/get-ngo-list", body);
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(PublicCharacterActivity.class, NGozhushouActivity.class)) {
+            Activity list = launch(screen, fromMain(screen, "2", "news_tab"));
+            ListView rows = list.findViewById(screen == NGozhushouActivity.class ? R.id.lv_ngo_listview : R.id.lv_public_character_listview);
+            waitFor("the rows", () -> rows.getAdapter() != null);
+            assertEquals("http://web.service.example/org/p403.html", tap(list, rows, 0));
+        }
+
+        answer("/common/get-home-list", "<html><body>502 Bad Gateway</body></html>");
+        answer("/common/get-ngo-list", "<html><body>502 Bad Gateway</body></html>");
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(PublicCharacterActivity.class, NGozhushouActivity.class)) {
+            Activity list = launch(screen, fromMain(screen, "2", "news_tab"));
+            waitForAnswers();
+            assertFalse(list.isFinishing());
         }
     }
 

@@ -40,6 +40,15 @@ public class TrainingTest extends Harness {
         assertEquals("检测咨询规范培训", text(first, R.id.tv_item_news_title));
         assertEquals("浏览了34次", text(first, R.id.tv_item_news_look));
         assertEquals("2天前", text(first, R.id.tv_item_news_timeago));
+        // After a failed load-more a refresh still replaces the list.
+        Backend.stop();
+        pull(list, -300);
+        waitForAnswers();
+        startBackend();
+        loggedIn("13900000101");
+        pull(list, 300);
+        waitForAnswers();
+        assertEquals(5, count(list));
         pull(list, -300);
         waitFor("the second page", () -> count(list) == 6);
         assertEquals("心理支持与沟通", text(row(list, 5), R.id.tv_item_news_title));
@@ -104,6 +113,21 @@ public class TrainingTest extends Harness {
         waitFor("the no-data view", () -> empty.findViewById(R.id.ll_base_no_data).getVisibility() == View.VISIBLE);
 
         Backend.stop();
+        PublicHealthActivity failed = launch(PublicHealthActivity.class, training("4"));
+        waitFor("the error view", () -> failed.findViewById(R.id.ll_base_error).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void rowsWhoseFiguresHold403AreListedAndAServerErrorShowsTheErrorView() throws Exception {
+        loggedIn("13900000104");
+        answer("/article/list", "{\"status_code\":200,\"data\":[{\"id\":\"40\",\"title\":\"第403讲\",\"view_count\":\"401\","
+                + "\"human_date\":\"今天\",\"cover_url\":\"\"}],\"meta\":{\"pagination\":{\"total_pages\":1}}}");
+        PublicHealthActivity training = launch(PublicHealthActivity.class, training("4"));
+        ListView list = training.findViewById(R.id.lv_health);
+        waitFor("the row", () -> count(list) == 1);
+        assertEquals("浏览了401次", text(row(list, 0), R.id.tv_item_news_look));
+
+        answer("/article/list", "{\"status_code\":500,\"message\":\"服务器错误 12003\"}");
         PublicHealthActivity failed = launch(PublicHealthActivity.class, training("4"));
         waitFor("the error view", () -> failed.findViewById(R.id.ll_base_error).getVisibility() == View.VISIBLE);
     }

@@ -125,9 +125,15 @@ public class MainActivity extends BaseActivity {
                     public void onResponse(String response, int id) {
 
                         LogUtils.i("response", response);
-                        // Any body whose text contains "200" is parsed. A JSONException part-way
+                        // Only a body whose status_code is 200 is parsed. A JSONException part-way
                         // leaves updateList cleared or only partly filled.
-                        if (response.contains("200")) {
+                        String status_code = null;
+                        try {
+                            status_code = new JSONObject(response).optString("status_code");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if ("200".equals(status_code)) {
                             try {
                                 updateList.clear();
                                 JSONObject object = new JSONObject(response);
@@ -398,10 +404,11 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         LogUtils.i("response", response);
-                        m = GsonUtil.fromJson(response, ModuleURL2.class);
-                        if (m != null) {
+                        // The grid keeps its modules until a reply brings new ones.
+                        ModuleURL2 module = GsonUtil.fromJson(response, ModuleURL2.class);
+                        if (module != null) {
                             // 判断token是否过期
-                            if (m.status_code == 403 || m.status_code == 404) {
+                            if (module.status_code == 403 || module.status_code == 404) {
                                 ToastUtils.toastShow(mContext, "登录已过期,请重新登录");
                                 SPUtils.setToken("0", mContext);
                                 // 重新进来登陆一次
@@ -411,7 +418,8 @@ public class MainActivity extends BaseActivity {
                                     readyGo(MainActivity.class);
                                     finish();
                                 }
-                            } else if (m.data != null && !m.data.isEmpty()) {
+                            } else if (module.data != null && !module.data.isEmpty()) {
+                                m = module;
                                 LogUtils.i("content", "content");
                                 SharedPreferences sp = getSharedPreferences("main_data", MODE_PRIVATE);
                                 // Only responses with a non-empty module list are cached, so the

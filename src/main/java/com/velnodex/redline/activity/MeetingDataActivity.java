@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.liaoinstan.springview.container.AliFooter;
 import com.liaoinstan.springview.container.AliHeader;
 import com.liaoinstan.springview.widget.SpringView;
@@ -36,6 +35,7 @@ import com.velnodex.redline.db.AIDS;
 import com.velnodex.redline.db.AIDSDao;
 import com.velnodex.redline.db.DBManager;
 import com.velnodex.redline.db.DaoSession;
+import com.velnodex.redline.utils.GsonUtil;
 import com.velnodex.redline.utils.LogUtils;
 import com.velnodex.redline.utils.SPUtils;
 import com.velnodex.redline.utils.ToastUtils;
@@ -151,6 +151,7 @@ public class MeetingDataActivity extends BaseActivity implements View.OnClickLis
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        isLoadMore = false;
                         ToastUtils.toastShow(mContext, "网络连接异常");
                         sv_meidcine.onFinishFreshAndLoad();
                         if(isFirst){
@@ -180,8 +181,15 @@ public class MeetingDataActivity extends BaseActivity implements View.OnClickLis
                             ((TextView)findViewById(R.id.tv_meetingdata_close)).setText(message);
                         }else{
                             findViewById(R.id.rl_meetingdata_close).setVisibility(View.GONE);
-                            Gson gson = new Gson();
-                            MeetingDataListBean meetingDataListBean = gson.fromJson(response, MeetingDataListBean.class);
+                            MeetingDataListBean meetingDataListBean = GsonUtil.fromJson(response, MeetingDataListBean.class);
+                            // A reply without a page, such as a server error, lists nothing.
+                            if(meetingDataListBean == null || meetingDataListBean.getMeta() == null || meetingDataListBean.getData() == null){
+                                isLoadMore = false;
+                                if(dataBeanList.size()==0){
+                                    showError();
+                                }
+                                return;
+                            }
                             MeetingDataListBean.MetaBean meta = meetingDataListBean.getMeta();
                             MeetingDataListBean.MetaBean.PaginationBean pagination = meta.getPagination();
                             totalPage = pagination.getTotal_pages();
@@ -209,8 +217,8 @@ public class MeetingDataActivity extends BaseActivity implements View.OnClickLis
                                 showNoData();
                             }
                             adapter.notifyDataSetChanged();
-                            // isLoadMore is cleared only after a successful response. If a
-                            // load-more fails, it stays true and the next request appends.
+                            // isLoadMore is cleared after a response, and after a failure too,
+                            // so only a load-more appends.
                             if(isLoadMore){
                                 isLoadMore = false;
                             }else{
@@ -304,7 +312,9 @@ public class MeetingDataActivity extends BaseActivity implements View.OnClickLis
                 // Load-more does not reset page. It requests whatever page the last response left
                 // in page.
                 if(page<=totalPage){
-                    isLoadMore = true;
+                    // After a failed refresh or search page is 1 again, and that page replaces
+                    // the list.
+                    isLoadMore = page > 1;
                     initData();
                 }else{
                     ToastUtils.toastShow(mContext, "已经没有更多数据了");

@@ -12,11 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 import com.velnodex.redline.R;
 import com.velnodex.redline.api.HSDUrlConstant;
 import com.velnodex.redline.base.BaseActivity;
 import com.velnodex.redline.bean.NgoBean;
+import com.velnodex.redline.utils.GsonUtil;
 import com.velnodex.redline.utils.SPUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -25,6 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * @des NGO助手
@@ -73,13 +76,18 @@ public class NGozhushouActivity extends BaseActivity implements View.OnClickList
             public void onResponse(String response, int id) {
                 hideErrorAndLoading();
                 //如果token失效了,重新走mainActivity的登录获取token
-                if (response != null && (response.contains("403") || response.contains("401"))) {
+                String status_code = null;
+                try {
+                    status_code = new JSONObject(response).optString("status_code");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if ("403".equals(status_code) || "401".equals(status_code)) {
                     SPUtils.setToken("0", mContext);
                     readyGo(MainActivity.class);
                     finish();
                 } else {
-                    Gson gson = new Gson();
-                    NgoBean ngobean = gson.fromJson(response, NgoBean.class);
+                    NgoBean ngobean = GsonUtil.fromJson(response, NgoBean.class);
                     if (ngobean != null && ngobean.getData() != null && !ngobean.getData().isEmpty()) {
                         list.addAll(ngobean.getData());
                         if (mAdapter == null) {

@@ -104,6 +104,7 @@ public class NewsActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showError();
                         }
                     }
                 });

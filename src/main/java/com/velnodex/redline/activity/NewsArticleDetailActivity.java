@@ -24,6 +24,9 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * @des 新闻文章详情界面
  */
@@ -73,7 +76,13 @@ public class NewsArticleDetailActivity extends BaseActivity {
             public void onResponse(String response, int id) {
                 LogUtils.i("response", response);
                 hideErrorAndLoading();
-                if (response.contains("status_code") && response.contains("404")) {
+                String status_code = null;
+                try {
+                    status_code = new JSONObject(response).optString("status_code");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if ("404".equals(status_code)) {
                     ToastUtils.toastShow(mContext, "文章出错");
                 } else {
                     final NewsArticleDetailBean dgadb = GsonUtil.fromJson(response, NewsArticleDetailBean.class);

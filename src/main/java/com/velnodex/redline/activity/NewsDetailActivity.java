@@ -30,6 +30,9 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class NewsDetailActivity extends BaseActivity{
 
     private ImageView iv_right,iv_left;
@@ -141,8 +144,14 @@ public class NewsDetailActivity extends BaseActivity{
 
                     @Override
                     public void onResponse(String s, int i) {
-                        //针对404错误的处理
-                        if(s.contains("status_code") && s.contains("404")){
+                        //状态不是200(如404)时按文章出错处理
+                        String status_code = null;
+                        try {
+                            status_code = new JSONObject(s).optString("status_code");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if(!"200".equals(status_code)){
                             ToastUtils.toastShow(mContext,"文章出错");
                         }else{
                             Gson gson = new Gson();
@@ -190,6 +199,14 @@ public class NewsDetailActivity extends BaseActivity{
         super.onBackPressed();
         if (jpush) {
             readyGo(MainActivity.class);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 

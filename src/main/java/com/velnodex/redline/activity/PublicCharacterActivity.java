@@ -12,11 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 import com.velnodex.redline.R;
 import com.velnodex.redline.api.HSDUrlConstant;
 import com.velnodex.redline.base.BaseActivity;
 import com.velnodex.redline.bean.NgoBean;
+import com.velnodex.redline.utils.GsonUtil;
 import com.velnodex.redline.utils.SPUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -25,6 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists public-welfare organisations from HOME_LIST. Tapping a row opens that row's url in
@@ -76,16 +79,21 @@ public class PublicCharacterActivity extends BaseActivity implements View.OnClic
 
             public void onResponse(String response, int id) {
                 PublicCharacterActivity.this.hideErrorAndLoading();
-                // Any body that contains "403" or "401" anywhere is treated as a rejected login.
+                // A status_code of "403" or "401" is treated as a rejected login.
                 // The stored token becomes "0", the user is sent to MainActivity and this screen
                 // closes, so the body is never parsed.
-                if(response != null && (response.contains("403") || response.contains("401"))) {
+                String status_code = null;
+                try {
+                    status_code = new JSONObject(response).optString("status_code");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if("403".equals(status_code) || "401".equals(status_code)) {
                     SPUtils.setToken("0", PublicCharacterActivity.this.mContext);
                     PublicCharacterActivity.this.readyGo(MainActivity.class);
                     PublicCharacterActivity.this.finish();
                 } else {
-                    Gson gson = new Gson();
-                    NgoBean bean = (NgoBean)gson.fromJson(response, NgoBean.class);
+                    NgoBean bean = (NgoBean)GsonUtil.fromJson(response, NgoBean.class);
                     // A missing or empty data list leaves the screen unchanged. The adapter is
                     // only created once rows exist, so until then the ListView has no adapter.
                     if(bean != null && bean.getData() != null && !bean.getData().isEmpty()) {

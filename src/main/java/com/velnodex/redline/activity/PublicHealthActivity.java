@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 import com.liaoinstan.springview.container.AliFooter;
 import com.liaoinstan.springview.container.AliHeader;
 import com.liaoinstan.springview.widget.SpringView;
@@ -20,6 +19,7 @@ import com.velnodex.redline.R;
 import com.velnodex.redline.api.HSDUrlConstant;
 import com.velnodex.redline.base.BaseActivity;
 import com.velnodex.redline.bean.PublicHealthBean;
+import com.velnodex.redline.utils.GsonUtil;
 import com.velnodex.redline.utils.LogUtils;
 import com.velnodex.redline.utils.SPUtils;
 import com.velnodex.redline.utils.ToastUtils;
@@ -30,6 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Paged list of public health items for the "id" extra. Pull down to refresh from page 1, pull up
@@ -55,8 +58,8 @@ public class PublicHealthActivity extends BaseActivity implements View.OnClickLi
      */
     private int totalPage = 1;
     /**
-     * True only while a load-more request is pending. It decides whether a response appends rows
-     * or replaces the list.
+     * True only while a load-more request for a page after the first is pending. It decides whether
+     * a response appends rows or replaces the list.
      */
     private boolean isLoadMore = false;
     /**
@@ -101,6 +104,7 @@ public class PublicHealthActivity extends BaseActivity implements View.OnClickLi
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        isLoadMore = false;
                         sv_health.onFinishFreshAndLoad();
                         if (isFirst) {
                             showError();
@@ -110,14 +114,28 @@ public class PublicHealthActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onResponse(String response, int id) {
                         hideErrorAndLoading();
-                        if (response != null && (response.contains("403") || response.contains("401"))) {
+                        String status_code = null;
+                        try {
+                            status_code = new JSONObject(response).optString("status_code");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if ("403".equals(status_code) || "401".equals(status_code)) {
                             SPUtils.setToken("0", mContext);
                             readyGo(MainActivity.class);
                             finish();
                         } else {
                             isFirst = false;
-                            Gson gson = new Gson();
-                            PublicHealthBean bean = gson.fromJson(response, PublicHealthBean.class);
+                            PublicHealthBean bean = GsonUtil.fromJson(response, PublicHealthBean.class);
+                            // A reply without a page, such as a server error, lists nothing.
+                            if (bean == null || bean.getMeta() == null || bean.getData() == null) {
+                                isLoadMore = false;
+                                sv_health.onFinishFreshAndLoad();
+                                if (dataBeanList.size() == 0) {
+                                    showError();
+                                }
+                                return;
+                            }
                             // Every response, including refreshes, overwrites totalPage with the
                             // server's latest count.
                             totalPage = bean.getMeta().getPagination().getTotal_pages();
@@ -179,7 +197,8 @@ public class PublicHealthActivity extends BaseActivity implements View.OnClickLi
                 // Example: with totalPage 3, once page 3 has loaded, page is 4. Any further pull
                 // shows a toast and makes no request.
                 if (page <= totalPage) {
-                    isLoadMore = true;
+                    // After a failed refresh page is 1 again, and that page replaces the list.
+                    isLoadMore = page > 1;
                     initData();
                 } else {
                     ToastUtils.toastShow(mContext, "已经没有更多数据了");

@@ -6,13 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.velnodex.redline.R;
 import com.velnodex.redline.api.HSDUrlConstant;
 import com.velnodex.redline.base.BaseActivity;
 import com.velnodex.redline.bean.PublicHealthDetailBean;
+import com.velnodex.redline.utils.GsonUtil;
 import com.velnodex.redline.utils.SPUtils;
 import com.velnodex.redline.utils.ShareUtils;
+import com.velnodex.redline.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -43,18 +44,18 @@ public class PublicHealthDetailActivity extends BaseActivity {
     }
 
     private void initData() {
-        // The id comes from the list screen's "id" extra. Failures are ignored, leaving the screen
-        // empty.
+        // The id comes from the list screen's "id" extra. A failure shows a toast and leaves the
+        // screen empty.
         OkHttpUtils.get().url(HSDUrlConstant.PUB_HEAL_DEL).addParams("id", getIntent().getStringExtra("id")).addParams("token", SPUtils.getToken(mContext))
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                ToastUtils.toastShow(mContext, "网络连接异常");
             }
 
             @Override
             public void onResponse(String response, int id) {
-                Gson gson = new Gson();
-                final PublicHealthDetailBean bean = gson.fromJson(response, PublicHealthDetailBean.class);
+                final PublicHealthDetailBean bean = GsonUtil.fromJson(response, PublicHealthDetailBean.class);
                 // Any exception here leaves only the fields set before it. The player starts only
                 // after the intro and title are filled.
                 try {
@@ -86,6 +87,7 @@ public class PublicHealthDetailActivity extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
+                    ToastUtils.toastShow(mContext, "文章出错");
                 }
             }
         });

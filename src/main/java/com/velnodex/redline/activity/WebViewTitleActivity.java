@@ -126,7 +126,7 @@ public class WebViewTitleActivity extends BaseActivity implements View.OnClickLi
             cur_url = url;
             LogUtils.i("url", url);
             LogUtils.i("can", wv.canGoBack() + "");
-            return false;
+            return true;
         }
 
         @Override
@@ -167,6 +167,14 @@ public class WebViewTitleActivity extends BaseActivity implements View.OnClickLi
 
         public H5CallJavaScriptInterface() {
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 

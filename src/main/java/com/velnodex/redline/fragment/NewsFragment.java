@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 import com.liaoinstan.springview.container.AliFooter;
 import com.liaoinstan.springview.container.AliHeader;
 import com.liaoinstan.springview.widget.SpringView;
@@ -23,6 +22,7 @@ import com.velnodex.redline.api.HSDUrlConstant;
 import com.velnodex.redline.application.RedApplication;
 import com.velnodex.redline.base.BaseFragment;
 import com.velnodex.redline.bean.NewsList;
+import com.velnodex.redline.utils.GsonUtil;
 import com.velnodex.redline.utils.LogUtils;
 import com.velnodex.redline.utils.SPUtils;
 import com.velnodex.redline.utils.ToastUtils;
@@ -49,9 +49,11 @@ public class NewsFragment extends BaseFragment {
     private NewsActivity mContext;
     private String id;
     private int pageIndex = 1;
+    private int totalPage = 1;
     private String text;
     private boolean onRefresh = false;
     private boolean isFirst = true;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -68,8 +70,10 @@ public class NewsFragment extends BaseFragment {
         if (isVisibleToUser) {
             id = getArguments().getString("id");
             // The id is re-read on every show, but a request starts only until the first response
-            // succeeds. Later loads come only from refresh, load-more or the retry button.
-            if (isFirst) {
+            // succeeds, and not while one is pending. Later loads come only from refresh, load-more
+            // or the retry button.
+            if (isFirst && !isLoading) {
+                isLoading = true;
                 initData();
             }
 
@@ -81,13 +85,13 @@ public class NewsFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.i("error", e.toString());
+                isLoading = false;
                 if (isFirst) {
                     showError();
                 }
-                // The header and footer animations are ended and the refresh flag is reset on
-                // failure too, so a later load-more appends instead of clearing.
+                // The header and footer animations are ended on failure too. The refresh flag
+                // stays set, so the page 1 that does arrive clears the list first.
                 sv_news.onFinishFreshAndLoad();
-                onRefresh = false;
             }
 
             @Override
@@ -95,10 +99,10 @@ public class NewsFragment extends BaseFragment {
                 // The first-load phase ends on any response, including an empty one. After an
                 // error isFirst stays true, so the next time the fragment is shown it loads again.
                 isFirst = false;
+                isLoading = false;
                 hideErrorAndLoading();
                 sv_news.onFinishFreshAndLoad();
-                Gson gson = new Gson();
-                NewsList newsList = gson.fromJson(response, NewsList.class);
+                NewsList newsList = GsonUtil.fromJson(response, NewsList.class);
                 // On an empty or unparsable page, the no-data view appears only if nothing is
                 // listed yet, so rows already shown stay. pageIndex is not advanced and onRefresh
                 // stays set, so the next page that does arrive clears the list first.
@@ -117,6 +121,7 @@ public class NewsFragment extends BaseFragment {
                 }
                 list.addAll(newsList.data);
                 newsAdapter.notifyDataSetChanged();
+                totalPage = newsList.meta.pagination.total_pages;
                 // The page number advances whenever the server reports current_page <=
                 // total_pages. For example, at page 2 of 3 the next request asks for page 3. The
                 // toast shows only when current_page is greater than total_pages.
@@ -171,7 +176,13 @@ public class NewsFragment extends BaseFragment {
 
             @Override
             public void onLoadmore() {
-                initData();
+                // Past the last page no request is made.
+                if (pageIndex <= totalPage) {
+                    initData();
+                } else {
+                    ToastUtils.toastShow(mContext, "已经没有更多数据了");
+                    sv_news.onFinishFreshAndLoad();
+                }
             }
         });
         // The title text passed on to the detail screen with each clicked item.

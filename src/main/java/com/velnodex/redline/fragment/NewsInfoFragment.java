@@ -182,10 +182,10 @@ public class NewsInfoFragment extends BaseFragment implements SpringView.OnFresh
         if (current==0&&total==0){
             return;
         }
-        // The page is bumped before the request. For example, at current 2 and total 3, page 3 is
-        // requested.
+        // The page after the last one that arrived is requested, so a failed load-more asks for
+        // the same page again. For example, at current 2 and total 3, page 3 is requested.
         if (current < total) {
-            page++;
+            page = current + 1;
             initScreenData(time);
         } else {
             ToastUtils.toastShow(mContext, "已经没有更多数据了");
@@ -207,6 +207,9 @@ public class NewsInfoFragment extends BaseFragment implements SpringView.OnFresh
                 // The list is cleared before the request so an empty filter result shows the
                 // no-data page instead of old rows.
                 list_screen.clear();
+                if (adapter_screen != null) {
+                    adapter_screen.notifyDataSetChanged();
+                }
                 showLoading();
                 initScreenData(time);
                 break;
