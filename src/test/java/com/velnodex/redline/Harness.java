@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.velnodex.redline.activity.MainActivity;
 import com.velnodex.redline.utils.SPUtils;
@@ -121,9 +122,16 @@ public abstract class Harness {
         relay.start();
         relays.add(relay);
         System.setProperty("http.proxyPort", String.valueOf(relay.getAddress().getPort()));
-        Field client = RequestCall.class.getDeclaredField("CLIENT");
-        client.setAccessible(true);
-        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+        // Connections kept from earlier requests would still lead past the relay.
+        for (Class<?> owner : new Class<?>[]{RequestCall.class, HttpUtils.class}) {
+            Field client = owner.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            OkHttpClient pooled = (OkHttpClient) client.get(null);
+            while (pooled.dispatcher().runningCallsCount() > 0) {
+                Thread.sleep(10);
+            }
+            pooled.connectionPool().evictAll();
+        }
     }
 
     /** Runs the main looper (where network answers arrive) until the condition holds. */
