@@ -31,6 +31,7 @@ import com.velnodex.redline.db.DBManager;
 import com.velnodex.redline.db.DaoSession;
 import com.velnodex.redline.fragment.LocalFragment;
 import com.velnodex.redline.fragment.NetFragment;
+import com.velnodex.redline.utils.GsonUtil;
 import com.velnodex.redline.utils.SPUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -78,12 +79,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(String s, int i) {
-                String code = "";
-                try {
-                    code = new JSONObject(s).optString("status_code");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                String code = GsonUtil.statusCode(s);
                 // A status_code of "403" or "401" counts as an expired login: the token is set to
                 // "0" and the user is sent to MainActivity, unless the screen is already closing.
                 if (code.equals("403") || code.equals("401")) {

@@ -23,6 +23,7 @@ import com.velnodex.redline.api.UrlConstant;
 import com.velnodex.redline.base.BaseActivity;
 import com.velnodex.redline.bean.CollectionList;
 import com.velnodex.redline.utils.GetMD5;
+import com.velnodex.redline.utils.GsonUtil;
 import com.velnodex.redline.utils.LogUtils;
 import com.velnodex.redline.utils.MatchUtils;
 import com.velnodex.redline.utils.SPUtils;
@@ -100,12 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 @Override
                                 public void onResponse(String response, int id) {
                                     hideDialog();
-                                    String status_code = "";
-                                    try {
-                                        status_code = new JSONObject(response).getString("status_code");
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
-                                    }
+                                    String status_code = GsonUtil.statusCode(response);
                                     if (status_code.equals("200")) {
                                         try {
                                             JSONObject object = new JSONObject(response);

@@ -127,12 +127,7 @@ public class MainActivity extends BaseActivity {
                         LogUtils.i("response", response);
                         // Only a body whose status_code is 200 is parsed. A JSONException part-way
                         // leaves updateList cleared or only partly filled.
-                        String status_code = null;
-                        try {
-                            status_code = new JSONObject(response).optString("status_code");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        String status_code = GsonUtil.statusCode(response);
                         if ("200".equals(status_code)) {
                             try {
                                 updateList.clear();

@@ -11,6 +11,7 @@ import com.velnodex.redline.R;
 import com.velnodex.redline.api.HSDUrlConstant;
 import com.velnodex.redline.base.BaseActivity;
 import com.velnodex.redline.utils.GetMD5;
+import com.velnodex.redline.utils.GsonUtil;
 import com.velnodex.redline.utils.LogUtils;
 import com.velnodex.redline.utils.SPUtils;
 import com.velnodex.redline.utils.ToastUtils;
@@ -19,8 +20,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 修改密码
@@ -101,12 +100,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                             LogUtils.i("response", s);
                             // The response's status_code is read: "200" is success and "401" is
                             // a wrong old password. Any other response shows nothing.
-                            String status_code = "";
-                            try {
-                                status_code = new JSONObject(s).getString("status_code");
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                            String status_code = GsonUtil.statusCode(s);
                             if (status_code.equals("200")) {
                                 ToastUtils.toastShow(mContext, "修改成功");
                                 // The stored hash is updated so the local old-password check

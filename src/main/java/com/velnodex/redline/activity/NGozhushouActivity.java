@@ -26,8 +26,6 @@ import java.util.List;
 
 import okhttp3.Call;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * @des NGO助手
@@ -76,12 +74,7 @@ public class NGozhushouActivity extends BaseActivity implements View.OnClickList
             public void onResponse(String response, int id) {
                 hideErrorAndLoading();
                 //如果token失效了,重新走mainActivity的登录获取token
-                String status_code = null;
-                try {
-                    status_code = new JSONObject(response).optString("status_code");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                String status_code = GsonUtil.statusCode(response);
                 if ("403".equals(status_code) || "401".equals(status_code)) {
                     SPUtils.setToken("0", mContext);
                     readyGo(MainActivity.class);

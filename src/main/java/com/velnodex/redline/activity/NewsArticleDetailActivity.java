@@ -24,8 +24,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * @des 新闻文章详情界面
@@ -76,12 +74,7 @@ public class NewsArticleDetailActivity extends BaseActivity {
             public void onResponse(String response, int id) {
                 LogUtils.i("response", response);
                 hideErrorAndLoading();
-                String status_code = null;
-                try {
-                    status_code = new JSONObject(response).optString("status_code");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                String status_code = GsonUtil.statusCode(response);
                 if ("404".equals(status_code)) {
                     ToastUtils.toastShow(mContext, "文章出错");
                 } else {

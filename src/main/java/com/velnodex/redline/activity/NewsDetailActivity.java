@@ -21,6 +21,7 @@ import com.velnodex.redline.R;
 import com.velnodex.redline.api.HSDUrlConstant;
 import com.velnodex.redline.base.BaseActivity;
 import com.velnodex.redline.bean.NewsDetail;
+import com.velnodex.redline.utils.GsonUtil;
 import com.velnodex.redline.utils.LogUtils;
 import com.velnodex.redline.utils.SPUtils;
 import com.velnodex.redline.utils.ShareUtils;
@@ -30,8 +31,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class NewsDetailActivity extends BaseActivity{
 
@@ -145,12 +144,7 @@ public class NewsDetailActivity extends BaseActivity{
                     @Override
                     public void onResponse(String s, int i) {
                         //状态不是200(如404)时按文章出错处理
-                        String status_code = null;
-                        try {
-                            status_code = new JSONObject(s).optString("status_code");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        String status_code = GsonUtil.statusCode(s);
                         if(!"200".equals(status_code)){
                             ToastUtils.toastShow(mContext,"文章出错");
                         }else{

@@ -26,8 +26,6 @@ import java.util.List;
 
 import okhttp3.Call;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Lists public-welfare organisations from HOME_LIST. Tapping a row opens that row's url in
@@ -82,12 +80,7 @@ public class PublicCharacterActivity extends BaseActivity implements View.OnClic
                 // A status_code of "403" or "401" is treated as a rejected login.
                 // The stored token becomes "0", the user is sent to MainActivity and this screen
                 // closes, so the body is never parsed.
-                String status_code = null;
-                try {
-                    status_code = new JSONObject(response).optString("status_code");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                String status_code = GsonUtil.statusCode(response);
                 if("403".equals(status_code) || "401".equals(status_code)) {
                     SPUtils.setToken("0", PublicCharacterActivity.this.mContext);
                     PublicCharacterActivity.this.readyGo(MainActivity.class);

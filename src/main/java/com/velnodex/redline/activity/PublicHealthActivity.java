@@ -31,8 +31,6 @@ import java.util.List;
 
 import okhttp3.Call;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Paged list of public health items for the "id" extra. Pull down to refresh from page 1, pull up
@@ -114,12 +112,7 @@ public class PublicHealthActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onResponse(String response, int id) {
                         hideErrorAndLoading();
-                        String status_code = null;
-                        try {
-                            status_code = new JSONObject(response).optString("status_code");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        String status_code = GsonUtil.statusCode(response);
                         if ("403".equals(status_code) || "401".equals(status_code)) {
                             SPUtils.setToken("0", mContext);
                             readyGo(MainActivity.class);

@@ -41,7 +41,6 @@ import okhttp3.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Edits the profile fields shown on one screen. Name and organization are typed into a shared
@@ -241,12 +240,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
                     public void onResponse(String s, int i) {
                         // Success is a status_code of "200". On any other body the screen stays
                         // open with no message.
-                        String status_code = "";
-                        try {
-                            status_code = new JSONObject(s).getString("status_code");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        String status_code = GsonUtil.statusCode(s);
                         if (status_code.equals("200")) {
                             ToastUtils.toastShow(activity, "修改成功");
                             activity.finish();
@@ -279,12 +273,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
                 hideDialog();
                 LogUtils.i("response", response);
                 // A status_code of "403" is taken as an expired login, and no field is filled.
-                String status_code = "";
-                try {
-                    status_code = new JSONObject(response).getString("status_code");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                String status_code = GsonUtil.statusCode(response);
                 if (status_code.equals("403")) {
                     ToastUtils.toastShow(mContext, "登录已过期,请重新登录");
                 } else {

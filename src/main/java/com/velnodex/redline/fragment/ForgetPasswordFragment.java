@@ -14,6 +14,7 @@ import com.velnodex.redline.R;
 import com.velnodex.redline.activity.ForgetPasswordActivity;
 import com.velnodex.redline.api.HSDUrlConstant;
 import com.velnodex.redline.base.BaseFragment;
+import com.velnodex.redline.utils.GsonUtil;
 import com.velnodex.redline.utils.LogUtils;
 import com.velnodex.redline.utils.MatchUtils;
 import com.velnodex.redline.utils.ToastUtils;
@@ -23,8 +24,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Second step of the password reset. It takes the new password twice and posts it for the phone
@@ -156,12 +155,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                                 activity.hideDialog();
                                 // The body's status_code is read. A body with neither "200" nor
                                 // "401" shows no toast and leaves this screen open.
-                                String status_code = "";
-                                try {
-                                    status_code = new JSONObject(s).getString("status_code");
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
+                                String status_code = GsonUtil.statusCode(s);
                                 if (status_code.equals("200")) {
                                     ToastUtils.toastShow(activity, "重置密码成功");
                                     activity.finish();

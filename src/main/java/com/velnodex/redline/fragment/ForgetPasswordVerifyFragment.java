@@ -18,6 +18,7 @@ import com.velnodex.redline.activity.ForgetPasswordActivity;
 import com.velnodex.redline.activity.LoginActivity;
 import com.velnodex.redline.api.HSDUrlConstant;
 import com.velnodex.redline.base.BaseFragment;
+import com.velnodex.redline.utils.GsonUtil;
 import com.velnodex.redline.utils.MatchUtils;
 import com.velnodex.redline.utils.ToastUtils;
 import com.velnodex.redline.utils.ViewUtils;
@@ -176,12 +177,7 @@ public class ForgetPasswordVerifyFragment extends BaseFragment implements View.O
                                         forgetPasswordActivity.hideDialog();
                                         // The body's status_code is read: "200" passes, "501" is
                                         // an expired code, and anything else a wrong one.
-                                        String status_code = "";
-                                        try {
-                                            status_code = new JSONObject(response).getString("status_code");
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
-                                        }
+                                        String status_code = GsonUtil.statusCode(response);
                                         if (status_code.equals("200")) {
                                             skip2FragmentWithoutBS(R.id.ll_forget_container, new ForgetPasswordFragment());
                                         }

@@ -36,8 +36,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,12 +130,7 @@ public class NetFragment extends BaseFragment {
                     //界面已关闭
                     return;
                 }
-                String status_code = "";
-                try {
-                    status_code = new JSONObject(response).getString("status_code");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                String status_code = GsonUtil.statusCode(response);
                 if (status_code.equals("403") || status_code.equals("401")) {
                     SPUtils.setToken("0", mContext);
                     readyGo(MainActivity.class);

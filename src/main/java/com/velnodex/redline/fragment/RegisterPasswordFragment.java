@@ -13,14 +13,13 @@ import com.velnodex.redline.R;
 import com.velnodex.redline.activity.RegisterActivity;
 import com.velnodex.redline.api.HSDUrlConstant;
 import com.velnodex.redline.base.BaseFragment;
+import com.velnodex.redline.utils.GsonUtil;
 import com.velnodex.redline.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Password step for the phone held in ra.phone. On success it moves to RegisterInfoFragment inside
@@ -83,12 +82,7 @@ public class RegisterPasswordFragment extends BaseFragment implements View.OnCli
                                     ra.hideDialog();
                                     // Success is a status_code of "200". Any body other than
                                     // "200" or "401" only closes the dialog.
-                                    String status_code = "";
-                                    try {
-                                        status_code = new JSONObject(s).getString("status_code");
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
-                                    }
+                                    String status_code = GsonUtil.statusCode(s);
                                     if (status_code.equals("200")) {
                                         ToastUtils.toastShow(ra, "设置密码成功");
                                         //隐藏软键盘

@@ -33,8 +33,6 @@ import java.util.List;
 
 import okhttp3.Call;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 观察模块首页: 观察视频列表, 下拉刷新, 上拉加载下一页; 点击用网页打开视频; 标题栏右边进入我的视频
@@ -123,12 +121,7 @@ public class HomeActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         hideErrorAndLoading();
-                        String status_code = null;
-                        try {
-                            status_code = new JSONObject(response).optString("status_code");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        String status_code = GsonUtil.statusCode(response);
                         //token 失效
                         if ("403".equals(status_code)) {
                             SPUtils.setToken("0", mContext);
