@@ -12,14 +12,10 @@ import java.net.NetworkInterface;
 import java.util.Enumeration;
 
 public class IPUtils {
-	public static boolean checkEnable(Context paramContext) {
-		boolean i = false;
-		NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext
+	public static boolean checkEnable(Context context) {
+		NetworkInfo networkInfo = ((ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		if (localNetworkInfo != null && localNetworkInfo.isAvailable()) {
-			i = true;
-		}
-		return i;
+		return networkInfo != null && networkInfo.isAvailable();
 	}
 
 	/**
