@@ -42,73 +42,73 @@ public class PublicCharacterActivity extends BaseActivity implements View.OnClic
      * This is the adapter's only data source. Rows are appended here and never removed, so
      * getCount always equals its size.
      */
-    private List<NgoBean.DataBean> list = new ArrayList();
+    private List<NgoBean.DataBean> list = new ArrayList<>();
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_public_character);
-        this.mContext = this;
+        mContext = this;
         // The retry on the error view reruns the whole request. It is registered before the first
         // initData call, so even the first failure can be retried.
-        this.initErrorAndLoading(new BaseActivity.OnErrorListener() {
+        initErrorAndLoading(new BaseActivity.OnErrorListener() {
             public void onClick() {
-                PublicCharacterActivity.this.initData();
+                initData();
             }
         });
-        this.initView();
-        this.initData();
+        initView();
+        initData();
     }
 
     private void initView() {
-        ImageButton ib_back = (ImageButton)this.findViewById(R.id.ib_back);
+        ImageButton ib_back = (ImageButton)findViewById(R.id.ib_back);
         ib_back.setOnClickListener(this);
-        TextView tv_base_title = (TextView)this.findViewById(R.id.tv_base_title);
+        TextView tv_base_title = (TextView)findViewById(R.id.tv_base_title);
         tv_base_title.setText("公益机构");
-        this.lv_public_character_listview = (ListView)this.findViewById(R.id.lv_public_character_listview);
+        lv_public_character_listview = (ListView)findViewById(R.id.lv_public_character_listview);
     }
 
     private void initData() {
-        this.showLoading();
-        OkHttpUtils.post().url(HSDUrlConstant.HOME_LIST).addParams("token", SPUtils.getToken(this.mContext)).build().execute(new StringCallback() {
+        showLoading();
+        OkHttpUtils.post().url(HSDUrlConstant.HOME_LIST).addParams("token", SPUtils.getToken(mContext)).build().execute(new StringCallback() {
 
             public void onError(Call call, Exception e, int id) {
-                PublicCharacterActivity.this.showError();
+                showError();
             }
 
             public void onResponse(String response, int id) {
-                PublicCharacterActivity.this.hideErrorAndLoading();
+                hideErrorAndLoading();
                 // A status_code of "403" or "401" is treated as a rejected login.
                 // The stored token becomes "0", the user is sent to MainActivity and this screen
                 // closes, so the body is never parsed.
                 String status_code = GsonUtil.statusCode(response);
                 if("403".equals(status_code) || "401".equals(status_code)) {
-                    SPUtils.setToken("0", PublicCharacterActivity.this.mContext);
-                    PublicCharacterActivity.this.readyGo(MainActivity.class);
-                    PublicCharacterActivity.this.finish();
+                    SPUtils.setToken("0", mContext);
+                    readyGo(MainActivity.class);
+                    finish();
                 } else {
-                    NgoBean bean = (NgoBean)GsonUtil.fromJson(response, NgoBean.class);
+                    NgoBean bean = GsonUtil.fromJson(response, NgoBean.class);
                     // A missing or empty data list leaves the screen unchanged. The adapter is
                     // only created once rows exist, so until then the ListView has no adapter.
                     if(bean != null && bean.getData() != null && !bean.getData().isEmpty()) {
-                        PublicCharacterActivity.this.list.addAll(bean.getData());
-                        if(PublicCharacterActivity.this.mAdapter == null) {
-                            PublicCharacterActivity.this.mAdapter = new PublicCharacterActivity.MyPublicCharacterAdapter();
-                            PublicCharacterActivity.this.lv_public_character_listview.setAdapter(PublicCharacterActivity.this.mAdapter);
+                        list.addAll(bean.getData());
+                        if(mAdapter == null) {
+                            mAdapter = new MyPublicCharacterAdapter();
+                            lv_public_character_listview.setAdapter(mAdapter);
                         } else {
-                            PublicCharacterActivity.this.mAdapter.notifyDataSetChanged();
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
 
                     // Set on every non-login response, even one with no rows. The position indexes
                     // list directly, which matches the rows because the adapter reads the same
                     // list.
-                    PublicCharacterActivity.this.lv_public_character_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    lv_public_character_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Bundle bundle = new Bundle();
                             // Each row's url is passed to the web page screen under the key
                             // "module".
-                            bundle.putString("module", ((NgoBean.DataBean)PublicCharacterActivity.this.list.get(position)).getUrl());
-                            PublicCharacterActivity.this.readyGo(WebViewActivity.class, bundle);
+                            bundle.putString("module", list.get(position).getUrl());
+                            readyGo(WebViewActivity.class, bundle);
                         }
                     });
                 }
@@ -120,7 +120,7 @@ public class PublicCharacterActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.ib_back:
-                this.onBackPressed();
+                onBackPressed();
             default:
         }
     }
@@ -134,8 +134,6 @@ public class PublicCharacterActivity extends BaseActivity implements View.OnClic
         TextView tv_gongyi_title;
         TextView tv_gongyi_content;
 
-        ViewHolder() {
-        }
     }
 
     /**
@@ -143,11 +141,8 @@ public class PublicCharacterActivity extends BaseActivity implements View.OnClic
      * or notifyDataSetChanged.
      */
     class MyPublicCharacterAdapter extends BaseAdapter {
-        MyPublicCharacterAdapter() {
-        }
-
         public int getCount() {
-            return PublicCharacterActivity.this.list.size();
+            return list.size();
         }
 
         /**
@@ -163,10 +158,10 @@ public class PublicCharacterActivity extends BaseActivity implements View.OnClic
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            PublicCharacterActivity.ViewHolder viewHolder;
+            ViewHolder viewHolder;
             if(convertView == null) {
-                convertView = View.inflate(PublicCharacterActivity.this.mContext, R.layout.item_public_character, (ViewGroup)null);
-                viewHolder = new PublicCharacterActivity.ViewHolder();
+                convertView = View.inflate(mContext, R.layout.item_public_character, null);
+                viewHolder = new ViewHolder();
                 viewHolder.iv_gongyi_iamge_view = (ImageView)convertView.findViewById(R.id.iv_gongyi_iamge_view);
                 viewHolder.iv_gongyi_jiantou = (ImageView)convertView.findViewById(R.id.iv_gongyi_jiantou);
                 viewHolder.tv_gongyi_title = (TextView)convertView.findViewById(R.id.tv_gongyi_title);
@@ -174,14 +169,14 @@ public class PublicCharacterActivity extends BaseActivity implements View.OnClic
                 convertView.setTag(viewHolder);
             } else {
                 // A recycled row already carries the ViewHolder it was given when first inflated.
-                viewHolder = (PublicCharacterActivity.ViewHolder)convertView.getTag();
+                viewHolder = (ViewHolder)convertView.getTag();
             }
 
-            viewHolder.tv_gongyi_title.setText(((NgoBean.DataBean)PublicCharacterActivity.this.list.get(position)).getTitle());
-            viewHolder.tv_gongyi_content.setText(((NgoBean.DataBean)PublicCharacterActivity.this.list.get(position)).getSummary());
+            viewHolder.tv_gongyi_title.setText(list.get(position).getTitle());
+            viewHolder.tv_gongyi_content.setText(list.get(position).getSummary());
             // Loading into a recycled ImageView replaces that view's earlier Glide request, so an
             // older row's image does not land here.
-            Glide.with((Context)PublicCharacterActivity.this.mContext).load(((NgoBean.DataBean)PublicCharacterActivity.this.list.get(position)).getThumbnail_url()).into(viewHolder.iv_gongyi_iamge_view);
+            Glide.with(mContext).load(list.get(position).getThumbnail_url()).into(viewHolder.iv_gongyi_iamge_view);
             return convertView;
         }
     }
