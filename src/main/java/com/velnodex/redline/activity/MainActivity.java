@@ -1,6 +1,5 @@
 package com.velnodex.redline.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -717,7 +716,7 @@ public class MainActivity extends BaseActivity {
             View content = LayoutInflater.from(mContext).inflate(R.layout.item_vp_main, container, false);
             ImageView iv_item_vp = (ImageView) content.findViewById(R.id.iv_item_vp);
             // 用Glide加载服务器端的轮播图
-            Glide.with((Context) mContext).load(mp.data.get(p).image_url).into(iv_item_vp);
+            Glide.with(mContext).load(mp.data.get(p).image_url).into(iv_item_vp);
             iv_item_vp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
