@@ -14,7 +14,7 @@ public class RegisterActivity extends BaseActivity {
     //注册的手机号
     public String phone;
     //身份 0医生 1公众 2卫生员 3护士
-    public int isDoc;
+    public int identity;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

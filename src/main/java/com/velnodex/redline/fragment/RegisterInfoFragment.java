@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 注册的资料步骤: 真实姓名和单位/医院, 与 ra.phone、ra.isDoc 一起提交, 成功后去登录
+ * 注册的资料步骤: 真实姓名和单位/医院, 与 ra.phone、ra.identity 一起提交, 成功后去登录
  */
 public class RegisterInfoFragment extends BaseFragment implements View.OnClickListener {
 
@@ -85,7 +85,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
                             .addParams("username", ra.phone)
                             .addParams("realname", ViewUtils.getEditText(et_register_realname))
                             .addParams("organization", ViewUtils.getEditText(et_register_organization))
-                            .addParams("identity", String.valueOf(ra.isDoc))
+                            .addParams("identity", String.valueOf(ra.identity))
                             .build()
                             .execute(new StringCallback() {
                                 @Override

@@ -90,7 +90,7 @@ public class RegisterPasswordFragment extends BaseFragment implements View.OnCli
                                         imm.hideSoftInputFromWindow(et_password1.getWindowToken(), 0);
                                         // Reset to 0 before the info step, whatever value it held
                                         // earlier.
-                                        ra.isDoc = 0;
+                                        ra.identity = 0;
                                         RegisterInfoFragment rif = new RegisterInfoFragment();
                                         skip2FragmentWithoutBS(R.id.ll_register_container, rif);
                                     }else if (status_code.equals("401")){

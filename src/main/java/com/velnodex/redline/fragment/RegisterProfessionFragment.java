@@ -33,7 +33,7 @@ public class RegisterProfessionFragment extends BaseFragment implements View.OnC
     private ImageView iv_register_nurse;
 
     /**
-     * 0 means nothing is chosen. 1 doc, 2 pat, 3 assistant, 4 nurse. tv_right maps it to ra.isDoc
+     * 0 means nothing is chosen. 1 doc, 2 pat, 3 assistant, 4 nurse. tv_right maps it to ra.identity
      * as flag minus 1, for example nurse 4 gives 3.
      */
     private int flag = 0;
@@ -101,18 +101,18 @@ public class RegisterProfessionFragment extends BaseFragment implements View.OnC
                 if (flag == 0) {
                     ToastUtils.toastShow(ra, "请选择身份");
                 } else if (flag == 1){
-                    // isDoc is written before the dialog opens. After a cancel it keeps this value
+                    // identity is written before the dialog opens. After a cancel it keeps this value
                     // until the next press of tv_right overwrites it.
-                    ra.isDoc = 0;
+                    ra.identity = 0;
                     ShowDialog(ra,"医生");
                 }else if (flag == 2){
-                    ra.isDoc = 1;
+                    ra.identity = 1;
                     ShowDialog(ra,"公众");
                 }else if (flag == 3){
-                    ra.isDoc = 2;
+                    ra.identity = 2;
                     ShowDialog(ra,"卫生员");
                 }else if (flag == 4){
-                    ra.isDoc = 3;
+                    ra.identity = 3;
                     ShowDialog(ra,"护士");
                 }
                 break;
@@ -121,7 +121,7 @@ public class RegisterProfessionFragment extends BaseFragment implements View.OnC
     /**
      * Only the positive button moves on, by passing RegisterInfoFragment to skip2FragmentWithoutBS
      * for ll_register_container. Cancel just closes the dialog and keeps the current selection and
-     * isDoc.
+     * identity.
      */
     private void ShowDialog(Context context, final String profession){
         AlertDialog.Builder build=new AlertDialog.Builder(context);
