@@ -240,7 +240,7 @@ public class MeetingDataActivity extends BaseActivity implements View.OnClickLis
         iv_medicine_used_del = (ImageView)findViewById(R.id.iv_medicine_used_del);
         //搜索删除按钮
         iv_medicine_used_del.setOnClickListener(new View.OnClickListener(){
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 et_medicine_search.setText("");
                 iv_medicine_used_del.setVisibility(View.GONE);
             }
@@ -374,14 +374,14 @@ public class MeetingDataActivity extends BaseActivity implements View.OnClickLis
             }
             holder.tv_item_name.setText(dataBeanList.get(position).getTitle());
             holder.tv_item_author.setText("作者:"+dataBeanList.get(position).getAuthor());
-            boolean yesOrNo = false;
+            boolean downloaded = false;
             // A row counts as downloaded when any saved record's myid equals the item id.
             for(int i=0;i<RedApplication.getApplication().aidsListMeetingData.size();i++){
                 if(RedApplication.getApplication().aidsListMeetingData.get(i).getMyid().equals(dataBeanList.get(position).getId())){
-                    yesOrNo = true;
+                    downloaded = true;
                 }
             }
-            if(yesOrNo){
+            if(downloaded){
                 holder.tv_download.setText("打开");
             }else {
                 // Only the single in-flight download shows a percentage. Every other undownloaded
@@ -402,16 +402,16 @@ public class MeetingDataActivity extends BaseActivity implements View.OnClickLis
             holder.tv_download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean yesOrNo = false;
+                    boolean downloaded = false;
                     int opean = 0;
                     // If several records match, opean ends up at the last one.
                     for(int i=0;i<RedApplication.getApplication().aidsListMeetingData.size();i++){
                         if(RedApplication.getApplication().aidsListMeetingData.get(i).getMyid().equals(dataBeanList.get(position).getId())){
-                            yesOrNo = true;
+                            downloaded = true;
                             opean = i;
                         }
                     }
-                    if(yesOrNo){//打开
+                    if(downloaded){//打开
                         File file = new File(RedApplication.getApplication().aidsListMeetingData.get(opean).getLocation());
                         // The extension picks the MIME type handed to the viewer. "0" stays when
                         // none of the listed extensions match.
@@ -475,15 +475,14 @@ public class MeetingDataActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**打开文件**/
-    private void openFile(File filettt,String type){
+    private void openFile(File file,String type){
         // Any failure to start the viewer, including no app able to handle the type, ends in the
         // same toast.
         try {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
-            String type2 = type;
-            intent.setDataAndType(Uri.fromFile(filettt), type2);
+            intent.setDataAndType(Uri.fromFile(file), type);
             startActivity(intent);
         } catch (Exception e) {
             ToastUtils.toastShow(mContext,"手机上没有打开此文件的应用");
@@ -491,15 +490,15 @@ public class MeetingDataActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**下载文件**/
-    private void loading(String continuUrl,String extensions,String id){
+    private void loading(String continuUrl,String fileName,String id){
         LogUtils.i("tags",RedApplication.getApplication().loadBeanMeetingData+"");
         RequestCall call = OkHttpUtils.get().url(continuUrl).build();
         RedApplication.getApplication().loadBeanMeetingData.call = call;
         // Must equal the directory and file name given to FileCallBack below, because this path is
         // what gets stored and later opened.
-        RedApplication.getApplication().loadBeanMeetingData.location = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RedLine/aids/" + extensions;
+        RedApplication.getApplication().loadBeanMeetingData.location = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RedLine/aids/" + fileName;
         RedApplication.getApplication().loadBeanMeetingData.id = id;
-        call.execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RedLine/aids", extensions) {
+        call.execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RedLine/aids", fileName) {
             @Override
             public void inProgress(float progress, long total, int id) {
                 super.inProgress(progress, total, id);
