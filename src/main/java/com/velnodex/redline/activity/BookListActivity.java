@@ -102,21 +102,21 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
                             if (timeLocal <= timeNet) {
                                 SPUtils.userSetting(mContext).edit().putInt("read_time", timeNet).apply();
                                 int time = SPUtils.userSetting(mContext).getInt("read_time", 0);
-                                String s1;
+                                String timeText;
                                 // read_time is in seconds and truncated to whole minutes: 7500 →
                                 // 125 min → "2小时5分"; 3000 → "50分".
                                 int sumMin = time / 60;
                                 int min = sumMin % 60;
                                 int hour = sumMin / 60;
                                 if (hour == 0) {
-                                    s1 = min + "分";
+                                    timeText = min + "分";
                                 } else {
-                                    s1 = hour + "小时" + min + "分";
+                                    timeText = hour + "小时" + min + "分";
                                 }
                                 // Any exception from setting the label is swallowed, so the stored
                                 // time is still kept.
                                 try {
-                                    tv_booklist_time.setText(s1);
+                                    tv_booklist_time.setText(timeText);
 
                                 } catch (Exception e) {
                                 }
@@ -181,16 +181,16 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
         // Shows the locally stored time in the same format as initTime; onResume runs before the
         // network reply, so this is the first value the user sees.
         int time = SPUtils.userSetting(mContext).getInt("read_time", 0);
-        String s1;
+        String timeText;
         int sumMin = time / 60;
         int min = sumMin % 60;
         int hour = sumMin / 60;
         if (hour == 0) {
-            s1 = min + "分";
+            timeText = min + "分";
         } else {
-            s1 = hour + "小时" + min + "分";
+            timeText = hour + "小时" + min + "分";
         }
-        tv_booklist_time.setText(s1);
+        tv_booklist_time.setText(timeText);
     }
 
     /**

@@ -161,8 +161,8 @@ public class Bookmark_DirectoryActivity extends BaseActivity{
      */
     class BookmarkAdapter extends SuperAdapter<BookMark> {
 
-        public BookmarkAdapter(List<BookMark> posters) {
-            super(posters);
+        public BookmarkAdapter(List<BookMark> bookmarks) {
+            super(bookmarks);
         }
 
         @Override

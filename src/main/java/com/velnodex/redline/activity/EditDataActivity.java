@@ -21,8 +21,8 @@ public class EditDataActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_data);
         view = findViewById(R.id.in_header);
-        EditDataNormalFragment changePWFragment = new EditDataNormalFragment();
-        skip2FragmentWithoutBS(R.id.ll_edit_data_container_formal,changePWFragment);
+        EditDataNormalFragment editDataFragment = new EditDataNormalFragment();
+        skip2FragmentWithoutBS(R.id.ll_edit_data_container_formal,editDataFragment);
     }
 
     public void initTitleBar(String title, String rightText, View.OnClickListener rightTextListener) {

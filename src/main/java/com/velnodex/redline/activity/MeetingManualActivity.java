@@ -128,9 +128,9 @@ public class MeetingManualActivity extends BaseActivity {
                         });
                         LogUtils.i("测试", "--");
                     } else {
-                        JSONObject obj1 = obj.getJSONObject("data");
-                        final String version = obj1.getString("enclosure_version");
-                        final String url = obj1.getString("enclosure");
+                        JSONObject data = obj.getJSONObject("data");
+                        final String version = data.getString("enclosure_version");
+                        final String url = data.getString("enclosure");
                         // A version equal to the saved one means the stored file is current, so no
                         // download is offered.
                         if (version.equals(SPUtils.getString(mContext, "version", "-1"))) {

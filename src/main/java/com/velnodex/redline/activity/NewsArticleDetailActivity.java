@@ -78,30 +78,30 @@ public class NewsArticleDetailActivity extends BaseActivity {
                 if ("404".equals(status_code)) {
                     ToastUtils.toastShow(mContext, "文章出错");
                 } else {
-                    final NewsArticleDetailBean dgadb = GsonUtil.fromJson(response, NewsArticleDetailBean.class);
+                    final NewsArticleDetailBean detail = GsonUtil.fromJson(response, NewsArticleDetailBean.class);
 
-                    if (dgadb != null && dgadb.data != null) {
+                    if (detail != null && detail.data != null) {
 
-                        String content = "<style type=\"text/css\"> .article img{ max-width:100%; }</style><article class=\"article\">" + dgadb.data.content + "</article>";
+                        String content = "<style type=\"text/css\"> .article img{ max-width:100%; }</style><article class=\"article\">" + detail.data.content + "</article>";
                         wv_news_detail.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
-                        tv_detail_title.setText(dgadb.data.title);
-                        if (!TextUtils.isEmpty(dgadb.data.author))
-                            tv_detail_author.setText("作者:  ".concat(dgadb.data.author));
-                        if (!TextUtils.isEmpty(dgadb.data.date)) {
+                        tv_detail_title.setText(detail.data.title);
+                        if (!TextUtils.isEmpty(detail.data.author))
+                            tv_detail_author.setText("作者:  ".concat(detail.data.author));
+                        if (!TextUtils.isEmpty(detail.data.date)) {
                             tv_detail_time.setVisibility(View.VISIBLE);
-                            tv_detail_time.setText(dgadb.data.date);
+                            tv_detail_time.setText(detail.data.date);
                         }
-                        tv_detail_count.setText(dgadb.data.view_count);
+                        tv_detail_count.setText(detail.data.view_count);
                         tv_detail_copyright.setVisibility(View.VISIBLE);
 
                         iv_right.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 String shareUrl = "http://share.example/cydk.html?id=" + NewsArticleDetailActivity.this.id;
-                                if (!TextUtils.isEmpty(dgadb.data.cover_url)) {
-                                    ShareUtils.share(NewsArticleDetailActivity.this, dgadb.data.title, dgadb.data.title + shareUrl, shareUrl, dgadb.data.cover_url);
+                                if (!TextUtils.isEmpty(detail.data.cover_url)) {
+                                    ShareUtils.share(NewsArticleDetailActivity.this, detail.data.title, detail.data.title + shareUrl, shareUrl, detail.data.cover_url);
                                 } else {
-                                    ShareUtils.share2(NewsArticleDetailActivity.this, dgadb.data.title, dgadb.data.title + shareUrl, shareUrl, R.drawable.icon);
+                                    ShareUtils.share2(NewsArticleDetailActivity.this, detail.data.title, detail.data.title + shareUrl, shareUrl, R.drawable.icon);
                                 }
                             }
                         });

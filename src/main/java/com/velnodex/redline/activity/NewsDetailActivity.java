@@ -211,9 +211,9 @@ public class NewsDetailActivity extends BaseActivity{
         // 设置背景透明
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
         dialog.setCanceledOnTouchOutside(false);
-        View sShow = View.inflate(getApplication(), R.layout.loading, null);
+        View loadingView = View.inflate(getApplication(), R.layout.loading, null);
         // 对话框界面配置
-        dialog.setContentView(sShow);
+        dialog.setContentView(loadingView);
     }
 
 }
