@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import com.velnodex.redline.R;
@@ -18,7 +17,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
     private static final int RECOMMEND_CODE = 10086;
     private static final int CATEGORY_CODE = 10010;
 
-    private NewsInfoFragment dgsf;
+    private NewsInfoFragment newsInfoFragment;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -36,9 +35,8 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
         ImageButton ib_menu = (ImageButton) findViewById(R.id.ib_guide_menu);
         ib_menu.setOnClickListener(this);
 
-        FrameLayout layout = (FrameLayout) findViewById(R.id.fl_guide);
-        dgsf = new NewsInfoFragment();
-        skip2FragmentWithoutBS(R.id.fl_guide,dgsf);
+        newsInfoFragment = new NewsInfoFragment();
+        skip2FragmentWithoutBS(R.id.fl_guide,newsInfoFragment);
     }
 
     @Override
@@ -60,7 +58,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
         switch (resultCode){
 
             case RECOMMEND_CODE:
-                if (dgsf!=null)dgsf.onActivityResult(requestCode,resultCode,data);break;
+                if (newsInfoFragment!=null)newsInfoFragment.onActivityResult(requestCode,resultCode,data);break;
 
             case CATEGORY_CODE:
                 String dataString = data.getStringExtra("data");
