@@ -62,7 +62,7 @@ public class AdvertisementFragment extends BaseFragment {
         } else {
             initView(view);
             // 3100 ms rather than 3000 so the first label reads 3s: ticks come near 3100, 2100 and
-            // 1100 ms left, and l / 1000 gives 3, 2, 1.
+            // 1100 ms left, and millisUntilFinished / 1000 gives 3, 2, 1.
             timeCount = new TimeCount(3100, 1000);
             timeCount.start();
         }
@@ -109,9 +109,9 @@ public class AdvertisementFragment extends BaseFragment {
         }
 
         @Override
-        public void onTick(long l) {
-            LogUtils.i("time", l + "--" + String.valueOf(l / 1000));
-            tv_add_pass.setText(String.valueOf(l / 1000).concat("s 跳过"));
+        public void onTick(long millisUntilFinished) {
+            LogUtils.i("time", millisUntilFinished + "--" + String.valueOf(millisUntilFinished / 1000));
+            tv_add_pass.setText(String.valueOf(millisUntilFinished / 1000).concat("s 跳过"));
         }
 
         @Override

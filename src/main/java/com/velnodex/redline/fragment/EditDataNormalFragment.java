@@ -151,8 +151,8 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
             et_detial.setText("");
 
             iv_medicine_used_del.setVisibility(View.GONE);
-            InputMethodManager imm1 = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
-            imm1.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
             ll_register_et.setVisibility(View.GONE);
         } else {
@@ -217,7 +217,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
                 String sex;
                 // "女" is sent as "1" and any other text as "0". initData reverses this, showing
                 // "0" as 男 and "1" as 女.
-                if (tv_register_sex.getText().toString().toString().equals("女")) {
+                if (tv_register_sex.getText().toString().equals("女")) {
                     sex = "1";
                 } else {
                     sex = "0";
@@ -477,11 +477,11 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
             public boolean onTouch(View v, MotionEvent event) {
                 // Coordinates are in popView space. Only the vertical extent of pop_layout is
                 // tested, so a tap beside the panel, within its height, does not dismiss.
-                int height = popView.findViewById(R.id.pop_layout).getTop();
+                int top = popView.findViewById(R.id.pop_layout).getTop();
                 int y = (int) event.getY();
-                int height1 = popView.findViewById(R.id.pop_layout).getBottom();
+                int bottom = popView.findViewById(R.id.pop_layout).getBottom();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height || y > height1) {
+                    if (y < top || y > bottom) {
                         popupWindow.dismiss();
                         popint = 0;
                     }

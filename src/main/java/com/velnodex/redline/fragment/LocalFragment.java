@@ -229,8 +229,8 @@ public class LocalFragment extends BaseFragment {
                             intent.putExtra("bookId", list.get(position).getId());
                             LogUtils.i("bookid", "" + list.get(position).getId());
                             bookListActivity.startActivity(intent);
-                            DaoSession daoSession1 = DBManager.getInstance(bookListActivity.getApplicationContext()).getDaoSession();
-                            BookDao bookDao = daoSession1.getBookDao();
+                            DaoSession daoSession = DBManager.getInstance(bookListActivity.getApplicationContext()).getDaoSession();
+                            BookDao bookDao = daoSession.getBookDao();
                             // The row is looked up again by bookId. unique() gives null when none
                             // matches, and the update is then skipped.
                             Book book = bookDao.queryBuilder().where(BookDao.Properties.BookId.eq(list.get(position).bookId)).build().unique();

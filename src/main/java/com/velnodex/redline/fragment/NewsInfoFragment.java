@@ -275,8 +275,8 @@ public class NewsInfoFragment extends BaseFragment implements SpringView.OnFresh
      * Shared row adapter; one instance is created for each backing list.
      */
     class MyListViewAdapter extends SuperAdapter<DoctorGuideSpecialBean.DataBean> {
-        public MyListViewAdapter(List<DoctorGuideSpecialBean.DataBean> l) {
-            super(l);
+        public MyListViewAdapter(List<DoctorGuideSpecialBean.DataBean> list) {
+            super(list);
         }
 
         @Override

@@ -132,8 +132,8 @@ public class RegisterProfessionFragment extends BaseFragment implements View.OnC
         build.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                RegisterInfoFragment rif1=new RegisterInfoFragment();
-                skip2FragmentWithoutBS(R.id.ll_register_container, rif1);
+                RegisterInfoFragment rif=new RegisterInfoFragment();
+                skip2FragmentWithoutBS(R.id.ll_register_container, rif);
             }
         });
         build.setNegativeButton("取消", new DialogInterface.OnClickListener() {
